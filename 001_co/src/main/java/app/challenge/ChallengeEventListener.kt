@@ -1,0 +1,16 @@
+package app.challenge
+
+import co.solvilix.android.threeds.data.models.WhitelistingDataEntry
+
+/**
+ * Callbacks from challenge screens; status and whitelisting arguments may be null, and the resend
+ * action passes null.
+ */
+internal interface ChallengeEventListener {
+    fun onDataEntrySubmitted(dataEntryWhiteListStatus: String?, whitelistingDataEntry: WhitelistingDataEntry?)
+    fun onHtmlDataEntrySubmitted(htmlDataEntryWhiteListStatus: String?)
+    fun onOOBChallengeContinue(whitelistingDataEntry: WhitelistingDataEntry?)
+    fun onResendChallengeInfo(whitelistingDataEntry: WhitelistingDataEntry?)
+    fun onProcessingScreenShow()
+    fun onProcessingScreenDismiss()
+}

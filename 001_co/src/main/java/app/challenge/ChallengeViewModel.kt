@@ -1,0 +1,200 @@
+package app.challenge
+
+import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.ViewModel
+import androidx.lifecycle.viewModelScope
+import app.threeds.internal.CoroutineScopeProvider
+import co.solvilix.android.threeds.core.ChallengeStatusReceiver
+import co.solvilix.android.threeds.core.ThreeDSConfig
+import co.solvilix.android.threeds.data.models.ChallengeCancelSource
+import co.solvilix.android.threeds.data.models.ChallengeCompletionIndicator
+import co.solvilix.android.threeds.data.models.ChallengeEvent
+import co.solvilix.android.threeds.data.models.ChallengeEventType
+import co.solvilix.android.threeds.data.models.ChallengeInformation
+import co.solvilix.android.threeds.data.models.ChallengeNoDataEntry
+import co.solvilix.android.threeds.data.models.ErrorCode
+import co.solvilix.android.threeds.data.models.TransactionStatus
+import co.solvilix.android.threeds.data.models.WhitelistingDataEntry
+import co.solvilix.android.threeds.errors.SDKProtocolException
+import co.solvilix.android.threeds.errors.SDKRuntimeException
+import co.solvilix.android.threeds.events.CompletionEvent
+import co.solvilix.android.threeds.events.ErrorMessage
+import co.solvilix.android.threeds.events.ProtocolErrorEvent
+import co.solvilix.android.threeds.events.RuntimeErrorEvent
+import co.solvilix.android.threeds.parameters.ChallengeParameters
+import co.solvilix.android.threeds.parameters.ErrorMessageParameters
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+class ChallengeViewModel(private val challengeInfo: ChallengeInformation, private val challengeStatusReceiver: ChallengeStatusReceiver?, private val repository: ChallengeVerifier) : ViewModel() {
+
+    private val challengeResult = MutableLiveData<Result<ChallengeEvent>>()
+    val challengeResultLive : MutableLiveData<Result<ChallengeEvent>> = challengeResult
+
+    private val completionSignal = MutableLiveData<Unit>()
+    val completionSignalLive : MutableLiveData<Unit> = completionSignal
+
+    /**
+     * The timeout is read once, when the view model is created.
+     */
+    private val timeoutMillis = ThreeDSConfig.default.sdkMaximumTimeoutMillis
+    private val scope = CoroutineScopeProvider()
+
+    override fun onCleared() {
+        viewModelScope.cancel()
+        super.onCleared()
+    }
+
+    /*
+    * UI driven operations
+     */
+    fun startChallenge() {
+        val info = ChallengeParameters(challengeInfo)
+        // The timeout starts once the first challenge request finishes, whether it succeeded,
+        // failed or was cancelled. Later submissions never restart it.
+        launchChallengeEvent(ChallengeEventType.CHALLENGE, info)
+            .invokeOnCompletion { startTimeout() }
+    }
+
+    fun submitDataEntry(data: String?, whitelist: WhitelistingDataEntry?) {
+        val info = ChallengeParameters(challengeInfo)
+
+        // If no data was entered, send the no-data indicator instead
+        val dataEntry = if (data.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null
+        val updatedInfo = info.copy(
+            challengeDataEntry = if (data.isNullOrBlank()) null else data,
+            challengeNoEntry = dataEntry,
+            whitelistingDataEntry = whitelist
+        )
+        launchChallengeEvent(ChallengeEventType.CHALLENGE, updatedInfo)
+    }
+
+    fun cancelChallenge() {
+        // Any entered data is cleared so a cancel carries only the cancel reason.
+        val info = ChallengeParameters(challengeInfo).copy(
+            cancelReason = ChallengeCancelSource.CARDHOLDER_CANCEL,
+            challengeDataEntry = null,
+            challengeNoEntry = null
+        )
+        launchChallengeEvent(ChallengeEventType.CANCEL, info)
+            .invokeOnCompletion {
+                challengeStatusReceiver?.cancelled()
+            }
+    }
+
+    /*
+    * Sends the challenge request and publishes the result
+     */
+    fun launchChallengeEvent(event: ChallengeEventType, challengeParameters: ChallengeParameters) : Job = viewModelScope.launch {
+        try {
+            withContext(Dispatchers.IO) {
+                val response = repository.requestChallenge(challengeParameters)
+                repository.verifyResponse(response)
+
+                // A completed response reaches the receiver only for a non-cancel event. The
+                // cancel path reports through cancelled() instead.
+                if (response.challengeCompletionInd == ChallengeCompletionIndicator.CHALLENGE_COMPLETED
+                        && event != ChallengeEventType.CANCEL) {
+                    // A completed response without a transaction status is reported as
+                    // NOT_AUTHENTICATED.
+                    val status = response.transStatus ?: TransactionStatus.NOT_AUTHENTICATED
+                    notifyCompleted(status)
+                }
+                // postValue is used because this block runs on the IO dispatcher.
+                challengeResultLive.postValue(Result.success(ChallengeEvent(event, response)))
+            }
+        } catch (e: SDKRuntimeException) {
+            this@ChallengeViewModel.notifyException(e)
+            challengeResultLive.postValue(Result.failure(e))
+        } catch (e: SDKProtocolException) {
+            // Only a timed-out transaction is also reported to the receiver as a runtime error.
+            // Every protocol error is sent as an error message, and none of them posts a result to
+            // challengeResultLive.
+            if (e.errorCode == ErrorCode.TransactionTimedOut) {
+                this@ChallengeViewModel.notifyRuntimeError(
+                    RuntimeErrorEvent(
+                        e.errorCode.value,
+                        e.errorDescription
+                    )
+                )
+            }
+            // report the protocol error as an error message
+            this@ChallengeViewModel.launchErrorMessage(
+                ErrorMessageParameters(challengeInfo = challengeInfo, exception = e)
+            )
+        } catch (e: ErrorMessage) {
+            // An ErrorMessage is forwarded with this transaction's sdkTransID before the failure
+            // is published.
+            this@ChallengeViewModel.notifyProtocolError(e)
+            challengeResultLive.postValue(Result.failure(e))
+        } catch (e: Exception) {
+            this@ChallengeViewModel.notifyException(e)
+            challengeResultLive.postValue(Result.failure(e))
+        }
+    }
+
+    private fun launchErrorMessage(errorMessageParameters: ErrorMessageParameters): Job = viewModelScope.launch {
+        withContext(Dispatchers.IO) {
+            repository.sendErrorMessage(errorMessageParameters)
+        }
+    }
+
+    private fun ChallengeViewModel.startTimeout() {
+        viewModelScope.launch {
+            withContext(Dispatchers.IO) {
+                // Clearing the view model cancels this delay, so the timeout never fires
+                // afterwards.
+                delay(timeoutMillis)
+                challengeStatusReceiver?.timedout()
+                val protocolError = SDKProtocolException
+                    .transactionTimedOut()
+                    .copy(
+                        errorDetail = "The SDK Maximum time-out is exceeded.",
+                        errorMessage = "Transaction timed-out."
+                    )
+                // The completion signal is posted after the error message job ends, whatever its
+                // outcome.
+                launchErrorMessage(ErrorMessageParameters(challengeInfo, protocolError))
+                    .invokeOnCompletion {
+                        completionSignal.postValue(Unit)
+                    }
+            }
+        }
+    }
+
+    private fun notifyCompleted(transactionStatus: TransactionStatus?) {
+        challengeStatusReceiver?.completed(
+            CompletionEvent(
+                sdkTransID = challengeInfo.sdkTransID,
+                transactionStatus = transactionStatus ?: TransactionStatus.NOT_AUTHENTICATED
+            )
+        )
+    }
+
+    private fun notifyRuntimeError(event: RuntimeErrorEvent) {
+        challengeStatusReceiver?.runtimeError(event)
+    }
+
+    private fun notifyProtocolError(event: ErrorMessage) {
+        challengeStatusReceiver?.protocolError(
+            ProtocolErrorEvent(
+                sdkTransID = challengeInfo.sdkTransID,
+                errorMessage = event
+            )
+        )
+    }
+
+    private fun ChallengeViewModel.notifyException(
+        exception: Exception
+    ) {
+        notifyRuntimeError(
+            RuntimeErrorEvent(
+                errorMessage = exception.message ?: "Unknown error."
+            )
+        )
+    }
+}

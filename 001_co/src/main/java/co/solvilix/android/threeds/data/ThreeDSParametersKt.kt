@@ -1,0 +1,14 @@
+@file:JvmName("ThreeDSParametersKt")
+
+package co.solvilix.android.threeds.data
+
+import app.threeds.internal.JsonMapper
+import org.json.JSONObject
+
+/**
+ * Serialization is handed entirely to the JsonMapper from Factory.
+ */
+fun ThreeDSParameters.toJSONObject(): JSONObject {
+    val jsonMapper = JsonMapper.Factory.create()
+    return jsonMapper.toJsonObject<ThreeDSParameters>(this)
+}

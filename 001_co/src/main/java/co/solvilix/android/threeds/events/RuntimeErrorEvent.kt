@@ -1,0 +1,23 @@
+package co.solvilix.android.threeds.events
+
+/**
+ * Event signaling that a runtime error has happened.
+ * @property errorCode Internal errorCode
+ * @property errorMessage Internal errorMessage
+ */
+data class RuntimeErrorEvent internal constructor(
+    val errorCode: String = "999",
+    val errorMessage: String = "Runtime Exception"
+) : Exception() {
+    /**
+     * Exception() gets no message, so the Throwable message property stays null. errorMessage is
+     * visible only here.
+     */
+    override fun toString(): String = buildString {
+        append("RuntimeErrorEvent")
+        append('(')
+        append("errorCode=").append(errorCode).append(", ")
+        append("errorMessage=").append(errorMessage)
+        append(')')
+    }
+}

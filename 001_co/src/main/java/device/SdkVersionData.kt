@@ -1,0 +1,21 @@
+package device
+
+import co.solvilix.android.threeds.core.ThreeDSConfig
+import co.solvilix.android.threeds.data.DeviceData
+import co.solvilix.android.threeds.data.DeviceDataImpl
+import co.solvilix.android.threeds.data.Result
+
+/**
+ * Reads the version from the default ThreeDSConfig on each collect().
+ */
+class SdkVersionData : DeviceInfoSource {
+    override fun collect(): List<DeviceData> {
+        return listOf(
+            DeviceDataImpl(
+                name = "SDK version",
+                code = "C015",
+                value = Result.Success(ThreeDSConfig.default.sdkVersion)
+            )
+        )
+    }
+}
