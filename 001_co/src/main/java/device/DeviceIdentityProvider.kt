@@ -7,7 +7,7 @@ import co.solvilix.android.threeds.data.DeviceData
 import co.solvilix.android.threeds.data.DeviceDataImpl
 import co.solvilix.android.threeds.data.Result
 import co.solvilix.android.threeds.errors.DataParameterUnavailability
-import permission.hasPermission
+import app.threeds.flow.hasPermission
 
 /**
  * This collector is used to get device related information like device model, OS name, OS version
@@ -31,8 +31,7 @@ class DeviceIdentityProvider(
             // Checked before the permission, so a missing adapter reports
             // PlatformVersionNotSupportedOrDeprecated even without permission.
             bluetoothAdapter == null -> Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
-            hasPermission(
-                context,
+            context.hasPermission(
                 android.Manifest.permission.BLUETOOTH
             ) -> Result.Success(bluetoothAdapter.name)
 

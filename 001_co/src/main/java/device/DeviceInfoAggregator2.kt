@@ -21,7 +21,7 @@ class DeviceInfoAggregator2(
                 context,
                 BluetoothAdapter.getDefaultAdapter()
             ),
-            SystemInfoData(),
+            LocaleData(),
             SdkVersionData(),
             TimeZoneData(),
             ScreenMetricsData(context, DisplayMetrics()),
@@ -30,7 +30,7 @@ class DeviceInfoAggregator2(
             LocationData(context),
             PackageNameData(context),
             SdkAppIdData(deviceLabel),
-            PlatformInfoData(),
+            PlatformData(),
             NetworkInfoData(context),
             WifiDataProvider(),
             BluetoothInfoProvider(context),
@@ -48,7 +48,7 @@ class DeviceInfoAggregator2(
         // sortedWith is stable: entries the comparator ranks equal keep the order of their
         // sources.
         return deviceInfoSources.asSequence()
-            .flatMapIterable { it.collect() }
+            .flatMap { it.collect() }
             .sortedWith(DeviceDataComparator()).toList()
     }
 }

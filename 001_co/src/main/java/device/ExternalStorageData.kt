@@ -15,9 +15,9 @@ class ExternalStorageData : DeviceInfoSource {
     override fun collect(): List<DeviceData> {
         return listOf(
             DeviceDataImpl(
-                name = "External storage state",
-                code = "A129",
-                value = Environment.getExternalStorageState().toResult()
+                parameter = "External storage state",
+                identifier = "A129",
+                result = Environment.getExternalStorageState().toResult()
             )
         )
     }

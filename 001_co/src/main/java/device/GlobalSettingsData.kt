@@ -18,89 +18,89 @@ class GlobalSettingsData(private val context: Context) : DeviceInfoSource {
         // The list order is the output order, and each code is used once.
         return listOf(
             DeviceDataImpl(
-                name = "Data roaming",
-                code = "A070",
-                value = readGlobalSetting("data_roaming")
+                parameter = "Data roaming",
+                identifier = "A070",
+                result = readGlobalSetting("data_roaming")
             ),
             DeviceDataImpl(
-                name = "Device provisioned",
-                code = "A072",
-                value = readGlobalSetting("device_provisioned")
+                parameter = "Device provisioned",
+                identifier = "A072",
+                result = readGlobalSetting("device_provisioned")
             ),
             DeviceDataImpl(
-                name = "ADB enabled",
-                code = "A084",
-                value = readGlobalSetting("adb_enabled")
+                parameter = "ADB enabled",
+                identifier = "A084",
+                result = readGlobalSetting("adb_enabled")
             ),
             DeviceDataImpl(
-                name = "Airplane mode radios",
-                code = "A085",
-                value = readGlobalSetting("airplane_mode_radios")
+                parameter = "Airplane mode radios",
+                identifier = "A085",
+                result = readGlobalSetting("airplane_mode_radios")
             ),
             DeviceDataImpl(
-                name = "Always finish activities",
-                code = "A086",
-                value = readGlobalSetting("always_finish_activities")
+                parameter = "Always finish activities",
+                identifier = "A086",
+                result = readGlobalSetting("always_finish_activities")
             ),
             DeviceDataImpl(
-                name = "Animator duration scale",
-                code = "A087",
-                value = readGlobalSetting("animator_duration_scale")
+                parameter = "Animator duration scale",
+                identifier = "A087",
+                result = readGlobalSetting("animator_duration_scale")
             ),
             DeviceDataImpl(
-                name = "Auto time",
-                code = "A088",
-                value = readGlobalSetting("auto_time")
+                parameter = "Auto time",
+                identifier = "A088",
+                result = readGlobalSetting("auto_time")
             ),
             DeviceDataImpl(
-                name = "Auto time zone",
-                code = "A089",
-                value = readGlobalSetting("auto_time_zone")
+                parameter = "Auto time zone",
+                identifier = "A089",
+                result = readGlobalSetting("auto_time_zone")
             ),
             DeviceDataImpl(
-                name = "Development settings enabled",
-                code = "A090",
-                value = readGlobalSetting("development_settings_enabled")
+                parameter = "Development settings enabled",
+                identifier = "A090",
+                result = readGlobalSetting("development_settings_enabled")
             ),
             DeviceDataImpl(
-                name = "HTTP proxy",
-                code = "A091",
-                value = readGlobalSetting("http_proxy")
+                parameter = "HTTP proxy",
+                identifier = "A091",
+                result = readGlobalSetting("http_proxy")
             ),
             DeviceDataImpl(
-                name = "Network preference",
-                code = "A092",
-                value = readGlobalSetting("network_preference")
+                parameter = "Network preference",
+                identifier = "A092",
+                result = readGlobalSetting("network_preference")
             ),
             DeviceDataImpl(
-                name = "Stay on while pluggedIn",
-                code = "A093",
-                value = readGlobalSetting("stay_on_while_plugged_in")
+                parameter = "Stay on while pluggedIn",
+                identifier = "A093",
+                result = readGlobalSetting("stay_on_while_plugged_in")
             ),
             DeviceDataImpl(
-                name = "Transition animation scale",
-                code = "A094",
-                value = readGlobalSetting("transition_animation_scale")
+                parameter = "Transition animation scale",
+                identifier = "A094",
+                result = readGlobalSetting("transition_animation_scale")
             ),
             DeviceDataImpl(
-                name = "USB mass storage enabled",
-                code = "A095",
-                value = readGlobalSetting("usb_mass_storage_enabled")
+                parameter = "USB mass storage enabled",
+                identifier = "A095",
+                result = readGlobalSetting("usb_mass_storage_enabled")
             ),
             DeviceDataImpl(
-                name = "Use Google Mail",
-                code = "A096",
-                value = readGlobalSetting("use_google_mail")
+                parameter = "Use Google Mail",
+                identifier = "A096",
+                result = readGlobalSetting("use_google_mail")
             ),
             DeviceDataImpl(
-                name = "Wait for debugger",
-                code = "A097",
-                value = readGlobalSetting("wait_for_debugger")
+                parameter = "Wait for debugger",
+                identifier = "A097",
+                result = readGlobalSetting("wait_for_debugger")
             ),
             DeviceDataImpl(
-                name = "Wifi networks available notification on",
-                code = "A098",
-                value = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                parameter = "Wifi networks available notification on",
+                identifier = "A098",
+                result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // Read only below Android O. From O onward, this entry is reported as
                     // PlatformVersionNotSupportedOrDeprecated without a lookup.
                     readGlobalSetting("wifi_networks_available_notification_on")

@@ -8,7 +8,7 @@ import co.solvilix.android.threeds.data.Result
 import co.solvilix.android.threeds.errors.DataParameterUnavailability
 import java.net.NetworkInterface
 import java.util.Collections
-import util.hasPermission
+import app.threeds.flow.hasPermission
 
 /**
  * Reports one entry, code C010, holding an address string or a permission failure.
@@ -42,9 +42,9 @@ class IpAddressData(private val context: Context) : DeviceInfoSource {
 
         return listOf(
             DeviceDataImpl(
-                name = "IP Address",
-                code = "C010",
-                value = ipAddress?.let { Result.Success(it) } ?: Result.Failure(DataParameterUnavailability.PermissionRequired)
+                parameter = "IP Address",
+                identifier = "C010",
+                result = ipAddress?.let { Result.Success(it) } ?: Result.Failure(DataParameterUnavailability.PermissionRequired)
             )
         )
     }

@@ -12,20 +12,20 @@ import java.util.Locale
 class LocaleData : DeviceInfoSource {
     override fun collect(): List<DeviceData> {
         // Takes the first entry of the user's locale preference list.
-        val defaultLocale = LocaleListCompat.getDefault()[0]
+        val defaultLocale = LocaleListCompat.getDefault()[0] ?: Locale.getDefault()
 
         // An empty country gives a trailing dash, e.g. "en-". A130 sends only the number of
         // locales, not their names.
         return listOf(
             DeviceDataImpl(
-                name = "Locale",
-                code = "C005",
-                value = Result.Success("${defaultLocale.language}-${defaultLocale.country}")
+                parameter = "Locale",
+                identifier = "C005",
+                result = Result.Success("${defaultLocale.language}-${defaultLocale.country}")
             ),
             DeviceDataImpl(
-                name = "Available locales",
-                code = "A130",
-                value = Result.Success(Locale.getAvailableLocales().size.toString())
+                parameter = "Available locales",
+                identifier = "A130",
+                result = Result.Success(Locale.getAvailableLocales().size.toString())
             )
         )
     }

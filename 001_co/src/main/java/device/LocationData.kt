@@ -47,14 +47,14 @@ class LocationData(private val context: Context) : DeviceInfoSource {
 
         return listOf(
             DeviceDataImpl(
-                name = "Latitude",
-                code = "C011",
-                value = latitude
+                parameter = "Latitude",
+                identifier = "C011",
+                result = latitude
             ),
             DeviceDataImpl(
-                name = "Longitude",
-                code = "C012",
-                value = longitude
+                parameter = "Longitude",
+                identifier = "C012",
+                result = longitude
             )
         )
     }

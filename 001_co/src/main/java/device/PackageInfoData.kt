@@ -16,9 +16,9 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
 
     override fun collect(): List<DeviceData> {
         val safeMode: DeviceData = DeviceDataImpl(
-            name = "Is whether safe mode",
-            code = "A124",
-            value = packageManager.isSafeMode.toString().toResult()
+            parameter = "Is whether safe mode",
+            identifier = "A124",
+            result = packageManager.isSafeMode.toString().toResult()
         )
 
         // GET_META_DATA includes each app's meta-data bundle in the query. An empty list becomes
@@ -32,9 +32,9 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
                 Result.Failure(DataParameterUnavailability.NullOrBlankValue)
         }
         val installedApplications: DeviceData = DeviceDataImpl(
-            name = "Installed applications",
-            code = "A125",
-            value = installedPackages
+            parameter = "Installed applications",
+            identifier = "A125",
+            result = installedPackages
         )
 
         // Looks up the installer of this app itself.
@@ -46,9 +46,9 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
             Result.Failure(DataParameterUnavailability.NullOrBlankValue)
         }
         val installerPackageName: DeviceData = DeviceDataImpl(
-            name = "Installer package name",
-            code = "A126",
-            value = packageName
+            parameter = "Installer package name",
+            identifier = "A126",
+            result = packageName
         )
 
         // Only the number of features is sent. A null array counts as empty and becomes
@@ -57,18 +57,18 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
             if (it.isNotEmpty()) Result.Success(it.size.toString()) else Result.Failure(DataParameterUnavailability.NullOrBlankValue)
         }
         val systemAvailableFeature: DeviceData = DeviceDataImpl(
-            name = "System available features",
-            code = "A127",
-            value = systemAvailableFeatures
+            parameter = "System available features",
+            identifier = "A127",
+            result = systemAvailableFeatures
         )
 
         // As with features, only the count of library names is sent, and null or empty gives
         // NullOrBlankValue.
         val systemSharedLibraryNames = packageManager.systemSharedLibraryNames?.toList() ?: emptyList()
         val systemSharedLibraryName: DeviceData = DeviceDataImpl(
-            name = "System shared library names",
-            code = "A128",
-            value = if (systemSharedLibraryNames.isNotEmpty()) {
+            parameter = "System shared library names",
+            identifier = "A128",
+            result = if (systemSharedLibraryNames.isNotEmpty()) {
                 Result.Success(systemSharedLibraryNames.size.toString())
             } else {
                 Result.Failure(DataParameterUnavailability.NullOrBlankValue)

@@ -12,9 +12,9 @@ class PackageNameData(private val context: Context) : DeviceInfoSource {
     override fun collect(): List<DeviceData> {
         return listOf(
             DeviceDataImpl(
-                name = "Application package name",
-                code = "C013",
-                value = Result.Success(context.applicationContext.packageName)
+                parameter = "Application package name",
+                identifier = "C013",
+                result = Result.Success(context.applicationContext.packageName)
             )
         )
     }

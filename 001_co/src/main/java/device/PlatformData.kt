@@ -11,9 +11,9 @@ class PlatformData : DeviceInfoSource {
     override fun collect(): List<DeviceData> {
         return listOf(
             DeviceDataImpl(
-                name = "Platform",
-                code = "C001",
-                value = Result.Success("Android")
+                parameter = "Platform",
+                identifier = "C001",
+                result = Result.Success("Android")
             )
         )
     }

@@ -12,9 +12,9 @@ class SdkAppIdData(private val appId: String?) : DeviceInfoSource {
     override fun collect(): List<DeviceData> {
         return listOf(
             DeviceDataImpl(
-                name = "SDK App ID",
-                code = "C014",
-                value = (appId?.let { Result.Success(it) } ?: Result.Failure(DataParameterUnavailability.NullOrBlankValue))
+                parameter = "SDK App ID",
+                identifier = "C014",
+                result = (appId?.let { Result.Success(it) } ?: Result.Failure(DataParameterUnavailability.NullOrBlankValue))
             )
         )
     }

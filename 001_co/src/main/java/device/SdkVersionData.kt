@@ -12,9 +12,9 @@ class SdkVersionData : DeviceInfoSource {
     override fun collect(): List<DeviceData> {
         return listOf(
             DeviceDataImpl(
-                name = "SDK version",
-                code = "C015",
-                value = Result.Success(ThreeDSConfig.default.sdkVersion)
+                parameter = "SDK version",
+                identifier = "C015",
+                result = Result.Success(ThreeDSConfig.default.sdkVersion)
             )
         )
     }

@@ -18,9 +18,9 @@ class SecureSettingsData(private val context: Context) : DeviceInfoSource {
         // A079 is a fixed PlatformVersionNotSupportedOrDeprecated failure on every API level.
         return listOf(
             DeviceDataImpl(
-                name = "Accessibility display inversion enabled",
-                code = "A065",
-                value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                parameter = "Accessibility display inversion enabled",
+                identifier = "A065",
+                result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     // Read only on Lollipop and later. Older levels report
                     // PlatformVersionNotSupportedOrDeprecated.
                     readSecureSetting("accessibility_display_inversion_enabled")
@@ -29,14 +29,14 @@ class SecureSettingsData(private val context: Context) : DeviceInfoSource {
                 }
             ),
             DeviceDataImpl(
-                name = "Accessibility enabled",
-                code = "A066",
-                value = readSecureSetting("accessibility_enabled")
+                parameter = "Accessibility enabled",
+                identifier = "A066",
+                result = readSecureSetting("accessibility_enabled")
             ),
             DeviceDataImpl(
-                name = "Accessibility speak password",
-                code = "A067",
-                value = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                parameter = "Accessibility speak password",
+                identifier = "A067",
+                result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     // Read only below Android O. From O onward, this entry is reported as
                     // PlatformVersionNotSupportedOrDeprecated.
                     readSecureSetting("speak_password")
@@ -45,48 +45,48 @@ class SecureSettingsData(private val context: Context) : DeviceInfoSource {
                 }
             ),
             DeviceDataImpl(
-                name = "Allowed geolocation origins",
-                code = "A068",
-                value = readSecureSetting("allowed_geolocation_origins")
+                parameter = "Allowed geolocation origins",
+                identifier = "A068",
+                result = readSecureSetting("allowed_geolocation_origins")
             ),
             DeviceDataImpl(
-                name = "Android ID",
-                code = "A069",
-                value = readSecureSetting("android_id")
+                parameter = "Android ID",
+                identifier = "A069",
+                result = readSecureSetting("android_id")
             ),
             DeviceDataImpl(
-                name = "Default input method",
-                code = "A071",
-                value = readSecureSetting("default_input_method")
+                parameter = "Default input method",
+                identifier = "A071",
+                result = readSecureSetting("default_input_method")
             ),
             DeviceDataImpl(
-                name = "Enabled accessibility services",
-                code = "A073",
-                value = readSecureSetting("enabled_accessibility_services")
+                parameter = "Enabled accessibility services",
+                identifier = "A073",
+                result = readSecureSetting("enabled_accessibility_services")
             ),
             DeviceDataImpl(
-                name = "Enabled input methods",
-                code = "A074",
-                value = readSecureSetting("enabled_input_methods")
+                parameter = "Enabled input methods",
+                identifier = "A074",
+                result = readSecureSetting("enabled_input_methods")
             ),
             DeviceDataImpl(
-                name = "Input method selector visibility",
-                code = "A075",
-                value = readSecureSetting("input_method_selector_visibility")
+                parameter = "Input method selector visibility",
+                identifier = "A075",
+                result = readSecureSetting("input_method_selector_visibility")
             ),
             DeviceDataImpl(
-                name = "Install non market apps",
-                code = "A076",
-                value = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
+                parameter = "Install non market apps",
+                identifier = "A076",
+                result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                     readSecureSetting("install_non_market_apps")
                 } else {
                     Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
                 }
             ),
             DeviceDataImpl(
-                name = "Location mode",
-                code = "A077",
-                value = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
+                parameter = "Location mode",
+                identifier = "A077",
+                result = if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                     // Below Android P, the raw location_mode setting is sent.
                     readSecureSetting("location_mode")
                 } else {
@@ -97,38 +97,38 @@ class SecureSettingsData(private val context: Context) : DeviceInfoSource {
                 }
             ),
             DeviceDataImpl(
-                name = "Skip first use hints",
-                code = "A078",
-                value = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                parameter = "Skip first use hints",
+                identifier = "A078",
+                result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     readSecureSetting("skip_first_use_hints")
                 } else {
                     Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
                 }
             ),
             DeviceDataImpl(
-                name = "System property setting version",
-                code = "A079",
-                value = Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
+                parameter = "System property setting version",
+                identifier = "A079",
+                result = Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
             ),
             DeviceDataImpl(
-                name = "TTS default pitch",
-                code = "A080",
-                value = readSecureSetting("tts_default_pitch")
+                parameter = "TTS default pitch",
+                identifier = "A080",
+                result = readSecureSetting("tts_default_pitch")
             ),
             DeviceDataImpl(
-                name = "TTS default rate",
-                code = "A081",
-                value = readSecureSetting("tts_default_rate")
+                parameter = "TTS default rate",
+                identifier = "A081",
+                result = readSecureSetting("tts_default_rate")
             ),
             DeviceDataImpl(
-                name = "TTS default synth",
-                code = "A082",
-                value = readSecureSetting("tts_default_synth")
+                parameter = "TTS default synth",
+                identifier = "A082",
+                result = readSecureSetting("tts_default_synth")
             ),
             DeviceDataImpl(
-                name = "TTS enabled plugins",
-                code = "A083",
-                value = readSecureSetting("tts_enabled_plugins")
+                parameter = "TTS enabled plugins",
+                identifier = "A083",
+                result = readSecureSetting("tts_enabled_plugins")
             )
         )
     }

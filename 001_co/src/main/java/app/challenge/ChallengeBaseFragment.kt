@@ -30,7 +30,7 @@ import co.solvilix.android.threeds.data.ChallengeResponse
 import co.solvilix.android.threeds.data.models.ACSUiType
 import co.solvilix.android.threeds.data.models.ChallengeInfoTextIndicator
 import co.solvilix.android.threeds.data.models.WhitelistingDataEntry
-import app.challenge.HtmlListener
+import app.challenge.ChallengeWebViewClient.HtmlListener
 import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.ults.listeners.challenges.OutOfBandChallenge
@@ -50,8 +50,8 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
      * These lazy lookups call requireView(), so each must first be read only after onCreateView
      * has returned a view; earlier access throws.
      */
-    private val issuerImage: ImageView by lazy { requireView().findViewById(R.id.issuer_image) }
-    private val paymentSystemImage: ImageView by lazy { requireView().findViewById(R.id.payment_system_image) }
+    internal val issuerImage: ImageView by lazy { requireView().findViewById(R.id.issuer_image) }
+    internal val paymentSystemImage: ImageView by lazy { requireView().findViewById(R.id.payment_system_image) }
     private val challengeInfoHeaderText: TextView by lazy { requireView().findViewById(R.id.challenge_info_header_text) }
 
     protected val challengeInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.challenge_info_description_text) }
@@ -59,10 +59,10 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
 
     protected val challengeAdditionalInfoText: TextView by lazy { requireView().findViewById(R.id.challenge_additional_info_text) }
     private val challengeInfoLabelText: TextView by lazy { requireView().findViewById(R.id.challenge_info_label_text) }
-    private val submitAuthenticationButton: RoundedButton by lazy { requireView().findViewById(R.id.submit_authentication_button) }
-    private val resendInfoButton: RoundedButton by lazy { requireView().findViewById(R.id.resend_info_button) }
+    internal val submitAuthenticationButton: RoundedButton by lazy { requireView().findViewById(R.id.submit_authentication_button) }
+    internal val resendInfoButton: RoundedButton by lazy { requireView().findViewById(R.id.resend_info_button) }
     private val challengeDataEntryContainer: FrameLayout by lazy { requireView().findViewById(R.id.challenge_data_entry_container) }
-    private val whitelistingInfoCheckBox: CheckBox by lazy { requireView().findViewById<AppCompatCheckBox>(R.id.whitelisting_info_checkbox) }
+    protected val whitelistingInfoCheckBox: CheckBox by lazy { requireView().findViewById<AppCompatCheckBox>(R.id.whitelisting_info_checkbox) }
 
     private val whyInfoLabelText: TextView by lazy { requireView().findViewById(R.id.why_info_label_text) }
     private val whyInfoDescriptionText: TextView by lazy { requireView().findViewById(R.id.why_info_text) }
@@ -347,7 +347,7 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
                     _uiCustomization?.buttonCustomizations?.get(buttonType)?.applyStyleToButton(this)
                     // An empty label hides the button entirely.
                     visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
-                    setOnClickAction(SubmitAuthenticationFunction(this@ChallengeBaseFragment), this@apply)
+                    setOnClickAction(SubmitAuthenticationFunction(this@ChallengeBaseFragment))
                 }
                 // In landscape with no resend label, the submit button gets width 0 and weight 1
                 // so it fills the row the resend button would share.
@@ -368,7 +368,7 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
                         _uiCustomization?.buttonCustomizations?.get(buttonType)?.applyStyleToButton(this)
                         text = challengeResponse?.resendInformationLabel
                         visibility = if (challengeResponse?.resendInformationLabel.isNullOrEmpty()) View.GONE else View.VISIBLE
-                        setOnClickAction(ResendChallengeFunction(this@ChallengeBaseFragment), this@apply)
+                        setOnClickAction(ResendChallengeFunction(this@ChallengeBaseFragment))
                     }
                 }
 

@@ -6,7 +6,7 @@ import co.solvilix.android.threeds.data.models.WhitelistingDataEntry
  * Callbacks from challenge screens; status and whitelisting arguments may be null, and the resend
  * action passes null.
  */
-internal interface ChallengeEventListener {
+interface ChallengeEventListener {
     fun onDataEntrySubmitted(dataEntryWhiteListStatus: String?, whitelistingDataEntry: WhitelistingDataEntry?)
     fun onHtmlDataEntrySubmitted(htmlDataEntryWhiteListStatus: String?)
     fun onOOBChallengeContinue(whitelistingDataEntry: WhitelistingDataEntry?)

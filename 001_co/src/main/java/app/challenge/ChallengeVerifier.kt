@@ -33,7 +33,7 @@ internal class ChallengeVerifier(
     @Throws(ErrorMessage::class, SDKProtocolException::class, SDKRuntimeException::class)
     suspend fun requestChallenge(parameters: ChallengeParameters): ChallengeResponse {
         // The secure channel serves both as the message codec and as the source of the ACS URL.
-        val challengeRequest = ChallengeRequest.Builder(secureChannel, secureChannel.acsUrl, parameters).build()
+        val challengeRequest = ChallengeRequest.ChallengeRequestFactory(secureChannel, secureChannel.acsUrl, parameters).build()
         return client.execute(challengeRequest)
     }
 
@@ -44,8 +44,8 @@ internal class ChallengeVerifier(
      * @return the error message
      */
     @Throws(SDKProtocolException::class, SDKRuntimeException::class, ErrorMessage::class)
-    suspend fun requestErrorMessage(parameters: ErrorMessageParameters): ErrorMessage {
-        val errorMessageRequest = ErrorMessageRequest.Builder(secureChannel, secureChannel.acsUrl, parameters).build()
+    suspend fun sendErrorMessage(parameters: ErrorMessageParameters): ErrorMessage {
+        val errorMessageRequest = ErrorMessageRequest.ErrorMessageRequestFactory(secureChannel, secureChannel.acsUrl, parameters).build()
         return client.execute(errorMessageRequest)
     }
 

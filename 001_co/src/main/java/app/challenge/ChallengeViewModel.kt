@@ -30,7 +30,7 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class ChallengeViewModel(private val challengeInfo: ChallengeInformation, private val challengeStatusReceiver: ChallengeStatusReceiver?, private val repository: ChallengeVerifier) : ViewModel() {
+class ChallengeViewModel internal constructor(internal val challengeInfo: ChallengeInformation, private val challengeStatusReceiver: ChallengeStatusReceiver?, internal val repository: ChallengeVerifier) : ViewModel() {
 
     private val challengeResult = MutableLiveData<Result<ChallengeEvent>>()
     val challengeResultLive : MutableLiveData<Result<ChallengeEvent>> = challengeResult
@@ -169,7 +169,7 @@ class ChallengeViewModel(private val challengeInfo: ChallengeInformation, privat
     private fun notifyCompleted(transactionStatus: TransactionStatus?) {
         challengeStatusReceiver?.completed(
             CompletionEvent(
-                sdkTransID = challengeInfo.sdkTransID,
+                sdkTransactionId = challengeInfo.sdkTransID,
                 transactionStatus = transactionStatus ?: TransactionStatus.NOT_AUTHENTICATED
             )
         )
@@ -179,16 +179,16 @@ class ChallengeViewModel(private val challengeInfo: ChallengeInformation, privat
         challengeStatusReceiver?.runtimeError(event)
     }
 
-    private fun notifyProtocolError(event: ErrorMessage) {
+    internal fun notifyProtocolError(event: ErrorMessage) {
         challengeStatusReceiver?.protocolError(
             ProtocolErrorEvent(
-                sdkTransID = challengeInfo.sdkTransID,
+                transactionId = challengeInfo.sdkTransID,
                 errorMessage = event
             )
         )
     }
 
-    private fun ChallengeViewModel.notifyException(
+    internal fun notifyException(
         exception: Exception
     ) {
         notifyRuntimeError(

@@ -8,7 +8,7 @@ import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import threeds.crypto.AcsMessageCodec
 
-class ChallengeViewModelFactory(
+class ChallengeViewModelFactory internal constructor(
     private val challengeInfo: ChallengeInformation,
     private val challengeStatusReceiver: ChallengeStatusReceiver?,
     private val transactionSecureChannel: AcsMessageCodec
@@ -22,7 +22,7 @@ class ChallengeViewModelFactory(
         if (modelClass == ChallengeViewModel::class.java) {
             // A new repository and API client are built for each view model this factory creates.
             val challengeRepository =
-                ChallengeRepository(
+                ChallengeVerifier(
                     transactionSecureChannel,
                     challengeInfo,
                     ApiClient.ApiClientFactory.create()

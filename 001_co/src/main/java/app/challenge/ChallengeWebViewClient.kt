@@ -12,14 +12,14 @@ import java.io.ByteArrayInputStream
  * WebViewClient helper for [HtmlChallengeFragment]. It makes use of custom scheme for 3DS SDK App to consume
  * challenge requests and disable requesting resources.
  */
-internal class ChallengeWebViewClient(listener: HtmlChallengeFragment) : WebViewClientCompat() {
+class ChallengeWebViewClient(listener: HtmlChallengeFragment) : WebViewClientCompat() {
 
     private val listener: HtmlListener = listener
 
     /**
      * Functional interface needed to provide HTML result data to [HtmlChallengeFragment]
      */
-    internal interface HtmlListener {
+    interface HtmlListener {
 
         fun onHtmlData(data: String)
 

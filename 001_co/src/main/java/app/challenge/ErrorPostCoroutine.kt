@@ -12,16 +12,16 @@ class ErrorPostCoroutine(
         try {
             // Sends the error message on the IO dispatcher and reports it as the challenge failure.
             withContext(Dispatchers.IO) {
-                val errorMessage = challengeViewModel.challengeRepository.sendErrorMessage(parameters)
+                val errorMessage = challengeViewModel.repository.sendErrorMessage(parameters)
                 challengeViewModel.notifyProtocolError(errorMessage)
                 // postValue, not setValue, because this runs on the IO dispatcher rather than the
                 // main thread.
-                challengeViewModel.challengeResultLiveData.postValue(Result.failure(errorMessage))
+                challengeViewModel.challengeResultLive.postValue(Result.failure(errorMessage))
             }
         } catch (e: Exception) {
             // The exception itself becomes the failure result.
             challengeViewModel.notifyException(e)
-            challengeViewModel.challengeResultLiveData.postValue(Result.failure(e))
+            challengeViewModel.challengeResultLive.postValue(Result.failure(e))
         }
     }
 }

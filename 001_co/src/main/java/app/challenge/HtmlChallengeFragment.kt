@@ -21,7 +21,7 @@ class HtmlChallengeFragment : ChallengeBaseFragment(), WebChallenge {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
             )
-            setWebViewClientInternal(webViewClient)
+            setWebViewClientInternal(this@HtmlChallengeFragment.webViewClient)
         }
     }
 

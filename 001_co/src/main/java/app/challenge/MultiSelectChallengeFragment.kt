@@ -16,7 +16,7 @@ class MultiSelectChallengeFragment : ChallengeBaseFragment(), MultiSelectChallen
      */
     private val checkboxes: List<Pair<AppCompatCheckBox, String>> by lazy {
         challengeResponse?.challengeSelectInfoList?.map {
-            val checkbox = AppCompatCheckBox(context).apply {
+            val checkbox = AppCompatCheckBox(requireContext()).apply {
                 layoutParams = LinearLayout.LayoutParams(
                     LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT
@@ -31,7 +31,7 @@ class MultiSelectChallengeFragment : ChallengeBaseFragment(), MultiSelectChallen
                     )
                 }
                 text = it.label
-                uiCustomization?.labelCustomization?.applyStyleToTexts(this)
+                _uiCustomization?.labelCustomization?.applyStyleToTexts(this)
             }
             checkbox to it.value
         } ?: emptyList()

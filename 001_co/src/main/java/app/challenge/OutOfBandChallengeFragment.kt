@@ -11,7 +11,7 @@ class OutOfBandChallengeFragment : ChallengeBaseFragment(), OutOfBandChallenge {
     override fun onActivityCreated(savedInstanceState: Bundle?) {
         super.onActivityCreated(savedInstanceState)
         // The additional info stays hidden until refreshUi sees a non-blank challengeAddInfo.
-        getChallengeAdditionalInfoText().isVisible = false
+        challengeAdditionalInfoText.isVisible = false
     }
 
     override fun createDataEntryView(): View? {
@@ -23,9 +23,9 @@ class OutOfBandChallengeFragment : ChallengeBaseFragment(), OutOfBandChallenge {
         // Null or blank additional info leaves the layout unchanged. Otherwise it replaces the
         // description and the indicator image.
         if (!challengeResponse?.challengeAddInfo.isNullOrBlank()) {
-            getChallengeAdditionalInfoText().isVisible = true
-            getChallengeInfoDescriptionText().isVisible = false
-            getChallengeInfoIndicatorImage().isVisible = false
+            challengeAdditionalInfoText.isVisible = true
+            challengeInfoDescriptionText.isVisible = false
+            challengeInfoIndicatorImage.isVisible = false
         }
     }
 

@@ -20,7 +20,7 @@ internal class PrimaryImageListener(val host: ChallengeBaseFragment) : RequestLi
     ): Boolean {
         host.issuerLoaded.set(true)
         host.issuerImage.visibility = View.GONE
-        host.updateBrandingZone()
+        ChallengeBaseFragment.updateBrandingZone(host)
         // Returning false leaves the failure to Glide's normal target handling.
         return false
     }
@@ -33,7 +33,7 @@ internal class PrimaryImageListener(val host: ChallengeBaseFragment) : RequestLi
         isFirstResource: Boolean
     ): Boolean {
         host.issuerLoaded.set(true)
-        host.updateBrandingZone()
+        ChallengeBaseFragment.updateBrandingZone(host)
         host.issuerImage.setImageBitmap(resource)
         // Returning false lets Glide also deliver the bitmap to its target.
         return false

@@ -20,7 +20,7 @@ internal class SecondaryImageListener(val host: ChallengeBaseFragment) : Request
         host.paymentSystemLoaded.set(true)
         // A failed image is hidden so no empty slot is shown.
         host.paymentSystemImage.visibility = View.GONE
-        host.updateBrandingZone()
+        ChallengeBaseFragment.updateBrandingZone(host)
         return false
     }
 
@@ -32,7 +32,7 @@ internal class SecondaryImageListener(val host: ChallengeBaseFragment) : Request
         isFirstResource: Boolean
     ): Boolean {
         host.paymentSystemLoaded.set(true)
-        host.updateBrandingZone()
+        ChallengeBaseFragment.updateBrandingZone(host)
         host.paymentSystemImage.setImageBitmap(resource)
         // Returning false lets Glide also deliver the bitmap to its target.
         return false

@@ -31,7 +31,7 @@ class SingleSelectFragment : ChallengeBaseFragment(), SingleSelectChallenge {
 
                 it.layoutParams = layoutParams
                 it.text = selectInfo.label
-                uiCustomization?.labelCustomization?.applyStyleToTexts(it)
+                _uiCustomization?.labelCustomization?.applyStyleToTexts(it)
                 it to selectInfo.value
             }
         } ?: emptyList()

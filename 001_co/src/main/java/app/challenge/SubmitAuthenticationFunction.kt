@@ -5,6 +5,6 @@ package app.challenge
  */
 internal class SubmitAuthenticationFunction(private val receiver: ChallengeBaseFragment) : Function0<Unit> {
     override fun invoke() {
-        receiver.onSubmitAuthentication()
+        receiver.submitAnswer()
     }
 }

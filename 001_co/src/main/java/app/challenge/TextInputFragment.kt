@@ -21,7 +21,7 @@ class TextInputFragment : ChallengeBaseFragment(), TextChallenge {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             editText.setSingleLine()
-            uiCustomization?.textBoxCustomization?.applyStyleToTextBox(editText)
+            _uiCustomization?.textBoxCustomization?.applyStyleToTextBox(editText)
             editText.requestFocus()
         }
     }
@@ -36,8 +36,7 @@ class TextInputFragment : ChallengeBaseFragment(), TextChallenge {
         // Hides the soft keyboard after the answer is submitted, using this fragment's window
         // token.
         val inputManager: InputMethodManager =
-            context?.getSystemService
-                    (Context.INPUT_METHOD_SERVICE) as InputMethodManager
+            context?.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         inputManager.hideSoftInputFromWindow(view?.windowToken, 0)
 
     }

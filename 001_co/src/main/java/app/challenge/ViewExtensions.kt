@@ -16,7 +16,7 @@ fun ImageView.setVisible(visible: Boolean) {
 /**
  * Sets a click listener on the button that invokes [action].
  */
-fun RoundedButton.setOnClickAction(action: () -> Unit) {
+internal fun RoundedButton.setOnClickAction(action: () -> Unit) {
     // Replaces any click listener set earlier.
     setOnClickListener { action() }
 }

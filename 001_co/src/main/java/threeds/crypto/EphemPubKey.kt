@@ -12,8 +12,8 @@ import java.security.interfaces.ECPublicKey
  */
 fun ECPublicKey.toEphemPubKey(): EphemPubKey = ECKey.Builder(Curve.P_256, this).build().run {
   EphemPubKey(
-    keyType = keyType.value,
-    curve = curve.name,
+    kty = keyType.value,
+    crv = curve.name,
     x = x.toString(),
     y = y.toString()
   )

@@ -49,7 +49,7 @@ internal class ChallengeManager constructor(
     constructor(
         activity: Activity,
         threeDsService: SdkManager,
-    ) : this(activity, threeDsService, null, ApiClient.create(), CoroutineScopeProvider().getScope())
+    ) : this(activity, threeDsService, null, ApiClient.ApiClientFactory.create(), CoroutineScopeProvider().scope)
 
     private fun notifyCompleted(event: CompletionEvent) {
         listener?.onCompleted(event)
@@ -75,7 +75,7 @@ internal class ChallengeManager constructor(
      * Initiate the transaction.
      */
     fun initTransaction() {
-        transaction = threeDsService.challengeHandler
+        transaction = threeDsService.getChallengeHandler()
     }
 
     /**
@@ -88,7 +88,7 @@ internal class ChallengeManager constructor(
         coroutineScope.launch {
             try {
                 /* Get the parameters used to populate the request. */
-                val parameters = transaction.authenticationParameters
+                val parameters = transaction.getAuthenticationParameters()
                 val request = AuthenticationRequest(authorizeUrl, parameters)
                 val response = client.execute(request)
                 when (response.status) {
@@ -146,7 +146,7 @@ internal class ChallengeManager constructor(
             messageVersion,
             sdkReferenceNumber
         )
-        ThreeDSConfig.a().sdkMaximumTimeoutMins
+        ThreeDSConfig.default.sdkMaximumTimeoutMins
         // This manager is passed as the ChallengeStatusReceiver, so the challenge outcome comes
         // back through the callbacks below.
         transaction.startChallenge(activity, information, this)

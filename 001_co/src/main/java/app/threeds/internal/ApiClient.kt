@@ -13,7 +13,7 @@ import okhttp3.TlsVersion
 
 internal class ApiClient(
   private val httpClient: OkHttpClient,
-  private val serializer: JsonMapper = JsonMapper.create(),
+  private val serializer: JsonMapper = JsonMapper.Factory.create(),
 ) {
 
   /**

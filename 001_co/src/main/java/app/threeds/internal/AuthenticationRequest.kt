@@ -29,6 +29,6 @@ internal data class AuthenticationRequest(
    */
   override val payload: RequestBody = RequestBody.create(
     contentType,
-    JsonMapper.create().serialize(parameters),
+    JsonMapper.Factory.create().serialize(parameters),
   )
 }

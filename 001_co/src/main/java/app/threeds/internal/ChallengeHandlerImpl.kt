@@ -13,9 +13,10 @@ import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.AuthenticationParameters
 import kotlinx.coroutines.cancel
+import threeds.crypto.toEphemPubKey
 import java.util.UUID
 
-class ChallengeHandlerImpl(
+class ChallengeHandlerImpl internal constructor(
     context: Context,
     private val sdkAppId: String,
     private val deviceInfoAggregator: DeviceInfoAggregator
@@ -33,7 +34,7 @@ class ChallengeHandlerImpl(
      * @param context - [Context]
      */
     constructor(context: Context) :
-                this(context, SdkAppIdManager(context).sdkAppId, DeviceInfoAggregator(context))
+                this(context, SdkAppIdManager(context).getSdkAppId(), DeviceInfoAggregator(context))
 
 
     /**
@@ -45,15 +46,15 @@ class ChallengeHandlerImpl(
     override fun getAuthenticationParameters(): AuthenticationParameters {
         // Without an ephemeral public key the AReq cannot be built, so this throws instead of
         // returning partial parameters.
-        val sdkEphemPubKey = SDKEphemeralKeyProvider.getSdkEphemPubKey()
-            ?.let { PublicKeyConverter.EphemeralKey.toEphemPubKey(it) }
+        val sdkEphemPubKey = SDKEphemeralKeyProvider.sdkEphemPubKey
+            ?.toEphemPubKey()
             ?: throw SDKRuntimeException("SdkEphemPubKey can not retrieve.")
 
         val aReq = AuthenticationParameters.AReq(
-            sdkAppId = sdkAppId,
+            sdkAppID = sdkAppId,
             sdkEphemPubKey = sdkEphemPubKey,
             sdkTransID = randomId,
-            sdkMaxTimeout = ThreeDSConfig.default().sdkMaximumTimeoutMins
+            sdkMaxTimeout = ThreeDSConfig.default.sdkMaximumTimeoutMins
         )
 
         val deviceInformation = JsonMapper.Factory.create()

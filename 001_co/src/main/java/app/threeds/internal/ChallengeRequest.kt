@@ -6,7 +6,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType
 import okhttp3.RequestBody
-import threeds.crypto.SecureChannel
+import threeds.crypto.AcsMessageCodec
 
 internal data class ChallengeRequest(
   override val method: HttpMethod = HttpMethod.POST,
@@ -14,7 +14,7 @@ internal data class ChallengeRequest(
   private val contentType: MediaType,
   override val payload: RequestBody,
   override val responseType: Class<ChallengeResponse>,
-  private val secureChannel: SecureChannel,
+  private val secureChannel: AcsMessageCodec,
 ) : ThreeDSRequest<ChallengeResponse>, PayloadDecryptor {
 
   /**
@@ -25,7 +25,7 @@ internal data class ChallengeRequest(
     secureChannel.decryptToJson(encryptedData).toString()
 
   class ChallengeRequestFactory(
-    private val secureChannel: SecureChannel,
+    private val secureChannel: AcsMessageCodec,
     private val acsURL: String,
     private val parameters: ChallengeParameters,
   ) {

@@ -7,7 +7,7 @@ import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.MediaType
 import okhttp3.RequestBody
 import okhttp3.RequestBody.Companion.toRequestBody
-import threeds.crypto.SecureChannel
+import threeds.crypto.AcsMessageCodec
 
 /**
  * When a 2xx body contains "errorCode", HttpExecutor returns it as this request's ErrorMessage
@@ -19,14 +19,14 @@ internal data class ErrorMessageRequest(
   private val contentType: MediaType,
   override val payload: RequestBody,
   override val responseType: Class<ErrorMessage>,
-  private val secureChannel: SecureChannel,
+  private val secureChannel: AcsMessageCodec,
 ) : ThreeDSRequest<ErrorMessage>, PayloadDecryptor {
 
   override fun decrypt(encryptedData: String): String =
     secureChannel.decryptToJson(encryptedData).toString()
 
   class ErrorMessageRequestFactory(
-    private val secureChannel: SecureChannel,
+    private val secureChannel: AcsMessageCodec,
     private val acsURL: String,
     private val parameters: ErrorMessageParameters,
   ) {

@@ -39,7 +39,7 @@ internal class JsonMapper {
             Validator().validate(result)
             return result
         } catch (ex: MissingKotlinParameterException) {
-            throw SDKProtocolException.dataMissing(ex.parameter.name, ex)
+            throw SDKProtocolException.dataMissing(ex.parameter.name.orEmpty(), ex)
         } catch (ex: InvalidFormatException) {
             throw SDKProtocolException.invalidFormat(ex.targetType.simpleName, ex)
         } catch (ex: MismatchedInputException) {

@@ -8,15 +8,15 @@ import okhttp3.RequestBody
 
 internal interface ThreeDSRequest<T : ThreeDSObject> {
     val method: HttpMethod
-    val url: HttpUrl
-    val responseClass: Class<T>
-    val body: RequestBody
+    val path: HttpUrl
+    val responseType: Class<T>
+    val payload: RequestBody
     /**
      * The same body is passed whatever the method is.
      */
     fun build(): Request = Request.Builder()
-            .method(method.value, body)
-            .url(url)
+            .method(method.value, payload)
+            .url(path)
             .build()
 
     companion object {

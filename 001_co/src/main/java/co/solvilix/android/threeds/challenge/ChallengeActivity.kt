@@ -54,7 +54,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
   }
 
   private fun observeData() {
-    challengeViewModel?.challengeResultLiveData?.observe(this) { response ->
+    challengeViewModel?.challengeResultLive?.observe(this) { response ->
       handleChallengeResponse(response)
     }
     // A completion signal closes the activity whatever value it carries.
@@ -97,7 +97,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
       fragment.arguments = bundle
       // Only a ChallengeBaseFragment gets this activity as its listener; other fragments send no
       // events back.
-      if (fragment is ChallengeBaseFragment) fragment.setListener(this)
+      if (fragment is ChallengeBaseFragment) fragment.listener = this
       supportFragmentManager.beginTransaction().replace(R.id.fragment_container, fragment).commit()
     }
   }
@@ -150,7 +150,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
       ?: throw SDKRuntimeException("Could not found $EXTRA_CHALLENGE_PARAMETERS in Intent's data")
 
     challengeInfo = clientInfo
-    // The dialog stays up until the first result arrives through challengeResultLiveData.
+    // The dialog stays up until the first result arrives through challengeResultLive.
     showProcessingDialog()
 
     // Setup Toolbar
@@ -230,7 +230,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
         ChallengeParameters(vm.challengeInfo).copy(
           challengeNoEntry = null,
           oobContinue = true,
-          whiteListingDataEntry = whitelistingDataEntry
+          whitelistingDataEntry = whitelistingDataEntry
         )
       )
     }
@@ -243,7 +243,7 @@ class ChallengeActivity : AppCompatActivity(), ChallengeEventListener, SdkChalle
         ChallengeEventType.CHALLENGE,
         ChallengeParameters(vm.challengeInfo).copy(
           resendChallenge = ResendChallenge.RESEND,
-          whiteListingDataEntry = whitelistingDataEntry
+          whitelistingDataEntry = whitelistingDataEntry
         )
       )
     }

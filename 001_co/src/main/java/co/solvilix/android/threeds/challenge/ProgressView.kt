@@ -6,13 +6,13 @@ import android.os.Bundle
 import android.os.Handler
 import android.widget.ImageView
 import androidx.appcompat.app.AlertDialog
-import ui.setVisible
+import app.challenge.setVisible
 import co.solvilix.android.threeds.R
 
 class ProgressView private constructor(private val activity: Activity, val logo: Bitmap? = null) :
     AlertDialog(activity, R.style.ProcessingDialog) {
 
-    private val logoImageView by lazy { findViewById<ImageView>(R.id.ds_logo_image) }
+    private val logoImageView by lazy { findViewById<ImageView>(R.id.ds_logo_image)!! }
     private var startedShowTime: Long = 0L
     private var currentMinimumShowTime = 0L
 

@@ -1,7 +1,7 @@
 package co.solvilix.android.threeds.core
 
 import android.content.Context
-import device.DefaultDeviceInfoCollector
+import device.DeviceInfoAggregator2
 import device.DeviceInfoCollector
 import co.solvilix.android.threeds.data.DeviceData
 import co.solvilix.android.threeds.data.hasData
@@ -17,9 +17,9 @@ internal class DeviceInfoAggregator(
     private val dataVersion: String = "1.4"
 ) {
     constructor(context: Context) : this(
-        dataCollectionController = DefaultDeviceInfoCollector(
+        dataCollectionController = DeviceInfoAggregator2(
             context = context,
-            sdkAppId = SdkAppIdManager(context).getSdkAppId()
+            deviceLabel = SdkAppIdManager(context).getSdkAppId()
         ),
         warningDataController = DefaultWarningDataController()
     )

@@ -9,3 +9,6 @@ sealed class Result(val resultString: String) {
     data class Success(val result: String) : Result(result)
     data class Failure(val reason: DataParameterUnavailability) : Result(reason.code)
 }
+
+fun String?.toResult(): Result =
+    if (isNullOrBlank()) Result.Failure(DataParameterUnavailability.NullOrBlankValue) else Result.Success(this)

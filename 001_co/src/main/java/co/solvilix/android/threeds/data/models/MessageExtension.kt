@@ -5,6 +5,7 @@ import co.solvilix.android.threeds.data.conditional.Conditional
 import co.solvilix.android.threeds.data.conditional.MessageExtensionConditional
 import co.solvilix.android.threeds.data.validation.MaxLength
 import kotlinx.android.parcel.Parcelize
+import kotlinx.android.parcel.RawValue
 
 /**
  * Message extensions object.
@@ -19,6 +20,6 @@ import kotlinx.android.parcel.Parcelize
 data class MessageExtension(
     @MaxLength(64) val id: String? = null,
     @MaxLength(64) val name: String? = null,
-    val data: Map<String, Any>? = null,
+    val data: Map<String, @RawValue Any>? = null,
     val criticalityIndicator: Boolean = false
 ) : Parcelable

@@ -1,0 +1,3 @@
+package co.solvilix.android.threeds.errors
+
+class InvalidInputException(message: String) : RuntimeException(message)

@@ -1,0 +1,3 @@
+package co.solvilix.android.threeds.errors
+
+class SDKNotInitializedException : RuntimeException("The SDK is not initialized.")
