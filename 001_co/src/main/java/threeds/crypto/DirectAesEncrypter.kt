@@ -8,6 +8,7 @@ import com.nimbusds.jose.JWECryptoParts
 import com.nimbusds.jose.JWEHeader
 import com.nimbusds.jose.KeyLengthException
 import com.nimbusds.jose.crypto.DirectEncrypter
+import com.nimbusds.jose.crypto.impl.AAD
 import com.nimbusds.jose.crypto.impl.AESCBC
 import com.nimbusds.jose.crypto.impl.AESGCM
 import com.nimbusds.jose.crypto.impl.AlgorithmSupportMessage
@@ -27,7 +28,7 @@ internal class DirectAesEncrypter(secretKey: SecretKey) : DirectEncrypter(secret
    * Only "dir" is accepted. The key length must match the method, e.g. 256 bits for A128CBC_HS256
    * and 128 bits for A128GCM.
    */
-  override fun encrypt(header: JWEHeader, clearText: ByteArray, aad: ByteArray): JWECryptoParts {
+  override fun encrypt(header: JWEHeader, clearText: ByteArray): JWECryptoParts {
     // Check if the algorithm has been set properly
     val algorithm = header.algorithm
     if (algorithm != JWEAlgorithm.DIR) {
@@ -48,6 +49,8 @@ internal class DirectAesEncrypter(secretKey: SecretKey) : DirectEncrypter(secret
     // Compression, when the header asks for it, is applied before encryption. The AAD always comes
     // from the header.
     val plainText = DeflateHelper.applyCompression(header, clearText)
+
+    val aad = AAD.compute(header)
 
     // Generate initialization vector
     val iv = EncryptionUtils.generateRandomString().toByteArray()

@@ -4,6 +4,7 @@ import co.solvilix.android.threeds.crypto.EncryptionUtils
 import com.nimbusds.jose.JWECryptoParts
 import com.nimbusds.jose.JWEHeader
 import com.nimbusds.jose.crypto.ECDHEncrypter
+import com.nimbusds.jose.crypto.impl.AAD
 import com.nimbusds.jose.crypto.impl.AESCBC
 import com.nimbusds.jose.crypto.impl.DeflateHelper
 import com.nimbusds.jose.util.Base64URL
@@ -19,11 +20,14 @@ internal class EcdhAesEncrypter(ecPublicKey: ECPublicKey, private val secretKey:
    * Skips the parent's key agreement: the given secret key is used as the content key itself, so
    * no encrypted key is produced.
    */
-  override fun encrypt(header: JWEHeader?, bytes: ByteArray?, ad: ByteArray?): JWECryptoParts {
+  override fun encrypt(header: JWEHeader?, bytes: ByteArray?): JWECryptoParts {
     val opPlainText = DeflateHelper.applyCompression(header, bytes)
 
     // Generate JWE IV
     val jweIv = EncryptionUtils.generateRandomString().toByteArray()
+
+    // Compute the Additional Authenticated Data
+    val ad = AAD.compute(header)
 
     val encrypt = AESCBC.encryptAuthenticated(
       secretKey,
