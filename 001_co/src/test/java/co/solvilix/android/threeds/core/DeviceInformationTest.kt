@@ -1,0 +1,45 @@
+package co.solvilix.android.threeds.core
+
+import android.Manifest
+import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.AndroidKeyStoreStandIn
+
+@RunWith(RobolectricTestRunner::class)
+class DeviceInformationTest {
+    private val app = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun keystore() = AndroidKeyStoreStandIn.install()
+
+    private fun collect() = JSONObject(DeviceInfoAggregator(app).collectDeviceInformation())
+
+    @Test
+    fun collectsDeviceDataAndMovesAnEntryOnceItsPermissionIsGranted() {
+        val info = collect()
+        val dd = info.getJSONObject("DD")
+        assertEquals("1.4", info.getString("DV"))
+        assertEquals("Android", dd.getString("C001"))
+        assertEquals(app.packageName, dd.getString("C013"))
+        assertEquals(SdkAppIdManager(app).getSdkAppId(), dd.getString("C014"))
+        assertEquals("RE03", info.getJSONObject("DPNA").getString("A137"))
+
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_NETWORK_STATE)
+        val granted = collect()
+        assertTrue(granted.getJSONObject("DD").has("A137"))
+        assertFalse(granted.getJSONObject("DPNA").has("A137"))
+    }
+
+    @Test
+    fun sdkAppIdIsKeptAcrossManagers() {
+        assertEquals(SdkAppIdManager(app).getSdkAppId(), SdkAppIdManager(app).getSdkAppId())
+    }
+}
