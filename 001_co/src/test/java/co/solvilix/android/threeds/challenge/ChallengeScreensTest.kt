@@ -1,6 +1,7 @@
 package co.solvilix.android.threeds.challenge
 
 import android.app.Activity
+import android.content.pm.ActivityInfo
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
@@ -16,12 +17,14 @@ import co.solvilix.android.threeds.events.CompletionEvent
 import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.events.RuntimeErrorEvent
 import com.ults.listeners.BaseSdkChallenge
+import com.ults.listeners.ChallengeType
 import com.ults.listeners.challenges.MultiSelectChallenge
 import com.ults.listeners.challenges.SingleSelectChallenge
 import com.ults.listeners.challenges.TextChallenge
 import com.ults.listeners.challenges.WebChallenge
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -105,6 +108,11 @@ class ChallengeScreensTest {
         assertTrue(why.visibility == View.VISIBLE && expandable.visibility == View.VISIBLE)
         fragment.requireView().findViewById<View>(R.id.why_info_label_text).performClick()
         assertEquals(View.GONE, why.visibility)
+        val current = activity.getCurrentChallenge()
+        assertEquals(ChallengeType.SINGLE_TEXT_INPUT, current.getChallengeType())
+        assertSame(why, current.findCachedView(R.id.why_info_text))
+        current.setLandscapeOrientation(true)
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.requestedOrientation)
 
         host.await { true.takeIf { fragment.issuerLoaded.get() && fragment.paymentSystemLoaded.get() } }
         assertEquals(View.VISIBLE, fragment.issuerImage.visibility)
