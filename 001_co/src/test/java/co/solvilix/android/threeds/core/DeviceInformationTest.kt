@@ -11,6 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowBuild
 import stubs.AndroidKeyStoreStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -36,6 +37,13 @@ class DeviceInformationTest {
         val granted = collect()
         assertTrue(granted.getJSONObject("DD").has("A137"))
         assertFalse(granted.getJSONObject("DPNA").has("A137"))
+    }
+
+    @Test
+    fun emulatorBuildIsReportedAsASecurityWarning() {
+        assertFalse(collect().has("SW"))
+        ShadowBuild.setFingerprint("generic/sdk_gphone64/emu64:15/AP3A/1:user/release-keys")
+        assertEquals("SW03", collect().getJSONArray("SW").getString(0))
     }
 
     @Test
