@@ -112,8 +112,8 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
             challengeResultLive.postValue(Result.failure(e))
         } catch (e: SDKProtocolException) {
             // Only a timed-out transaction is also reported to the receiver as a runtime error.
-            // Every protocol error is sent as an error message, and none of them posts a result to
-            // challengeResultLive.
+            // Every protocol error is sent as an error message, reported as a protocol error and
+            // posted as the failure that closes the challenge.
             if (e.errorCode == ErrorCode.TransactionTimedOut) {
                 this@ChallengeViewModel.notifyRuntimeError(
                     RuntimeErrorEvent(
@@ -123,9 +123,10 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
                 )
             }
             // report the protocol error as an error message
-            this@ChallengeViewModel.launchErrorMessage(
+            ErrorPostCoroutine(
+                this@ChallengeViewModel,
                 ErrorMessageParameters(challengeInfo = challengeInfo, exception = e)
-            )
+            ).execute()
         } catch (e: ErrorMessage) {
             // An ErrorMessage is forwarded with this transaction's sdkTransID before the failure
             // is published.

@@ -86,10 +86,16 @@ class ChallengeErrorPathsTest {
     }
 
     @Test
-    fun faultyCResSendsErroToTheAcs() {
+    fun faultyCResSendsErroToTheAcsAndFailsAsProtocolError() {
         for ((type, code) in listOf("other-id" to "301", "missing-field" to "201")) {
+            host.events.clear()
             val ch = launch(type)
             assertEquals(code, host.await { errorsOf(ch).firstOrNull() }["errorCode"])
+
+            val event = host.awaitEvent() as ProtocolErrorEvent
+            assertEquals(ch.sdkTransID(), event.transactionId)
+            assertEquals(code, event.errorMessage.errorCode?.value)
+            host.await { ch.isFinishing.takeIf { it } }
         }
     }
 
