@@ -33,8 +33,8 @@ internal fun TextView.setFontName(fontName: String) {
 }
 
 /**
- * Sets the size in sp.
+ * Sets the size in sp; a size of 0 or less (not set) leaves the current size.
  */
 internal fun TextView.setTextSize(size: Int) {
-    setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
+    if (size > 0) setTextSize(TypedValue.COMPLEX_UNIT_SP, size.toFloat())
 }

@@ -18,8 +18,8 @@ data class LabelCustomization(
 ) : Customization {
 
     /**
-     * Color and font change only when non-null. The heading size is applied even at its default of
-     * 0 unless useDefaultTextSize is true.
+     * Color and font change only when non-null. The heading size is applied unless
+     * useDefaultTextSize is true; a size of 0 (not set) leaves the current size.
      */
     private fun applyStyleToHeaderText(textView: TextView, useDefaultTextSize: Boolean = false) {
         headingTextColor?.let { textView.setTextColor(it) }

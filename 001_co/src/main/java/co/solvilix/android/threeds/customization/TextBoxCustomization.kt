@@ -17,8 +17,8 @@ data class TextBoxCustomization(
 ) : Customization {
 
     /**
-     * A null color or font leaves the box unchanged. Width, radius and size are always applied,
-     * even at their default of 0.
+     * A null color or font leaves the box unchanged. Width and radius are always applied, even at
+     * their default of 0; a size of 0 (not set) leaves the current size.
      */
     internal fun applyStyleToTextBox(textBox: BorderedEditText) {
         borderColor?.toColor()?.let { textBox.setStrokeColor(it) }
