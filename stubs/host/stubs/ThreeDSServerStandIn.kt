@@ -1,8 +1,9 @@
 // Stand-in for a 3DS Server and the issuer's ACS: an HTTPS server on the loopback address, started
-// on first use with a certificate made then and trusted by this JVM (javax.net.ssl.trustStore, set
-// before any client is built). As the 3DS Server it reads the AReq the SDK posts and answers by path;
-// as the ACS it signs acsSignedContent, derives the SDK's ECDH secret on its own, decrypts each CReq
-// and answers encrypted CRes screens, judging the cardholder's answer.
+// on first use with a root certificate made then and trusted by this JVM (javax.net.ssl.trustStore,
+// set before any client is built). As the 3DS Server it reads the AReq the SDK posts and answers by
+// path; as the ACS it signs acsSignedContent with a certificate of that root, derives the SDK's ECDH
+// secret on its own, decrypts each CReq and answers encrypted CRes screens, judging the cardholder's
+// answer.
 package stubs
 
 import com.fasterxml.jackson.databind.JsonNode
@@ -25,6 +26,7 @@ import com.nimbusds.jose.crypto.impl.ECDH
 import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jose.jwk.gen.ECKeyGenerator
+import com.nimbusds.jose.util.Base64
 import com.nimbusds.jose.util.Base64URL
 import java.awt.image.BufferedImage
 import java.io.ByteArrayOutputStream
@@ -32,6 +34,7 @@ import java.io.File
 import java.net.InetAddress
 import java.net.URLDecoder
 import java.security.KeyStore
+import java.security.interfaces.ECPrivateKey
 import java.util.UUID
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
@@ -52,8 +55,8 @@ object ThreeDSServerStandIn {
     const val SDK_REFERENCE_NUMBER = "3DS_LOA_SDK_STANDIN_020100_00001"
     /** The error code the ACS answers on /challenge/acs-error. */
     const val ACS_ERROR_CODE = "403"
-    /** Screens of /challenge/<type>; the last three are text screens with a fault. */
-    val CHALLENGE_TYPES = listOf("text", "single", "multi", "oob", "html", "other-id", "missing-field", "acs-error")
+    /** Screens of /challenge/<type>; the last four are text screens with a fault (erro-refused: Erro messages get HTTP 503). */
+    val CHALLENGE_TYPES = listOf("text", "single", "multi", "oob", "html", "other-id", "missing-field", "acs-error", "erro-refused")
 
     /** The one-time code that authenticates on the text and HTML screens. */
     @Volatile var code = "1234"
@@ -77,14 +80,18 @@ object ThreeDSServerStandIn {
     private val png = ByteArrayOutputStream().also { ImageIO.write(BufferedImage(48, 48, BufferedImage.TYPE_INT_RGB), "png", it) }.toByteArray()
     private val server = MockWebServer()
 
+    /** The root this JVM trusts: it issues the server's TLS certificate and the ACS's signing certificate. */
+    val certificateAuthority: HeldCertificate = HeldCertificate.Builder().certificateAuthority(0).ecdsa256().commonName("Stand-in root").build()
+    private val signing = HeldCertificate.Builder().ecdsa256().commonName("ACS stand-in").signedBy(certificateAuthority).build()
+
     init {
-        val held = HeldCertificate.Builder().ecdsa256().commonName("localhost")
+        val held = HeldCertificate.Builder().ecdsa256().commonName("localhost").signedBy(certificateAuthority)
             .addSubjectAlternativeName("localhost").addSubjectAlternativeName(loopback.hostAddress).build()
         val password = UUID.randomUUID().toString()
         val trustStore = File.createTempFile("threeds-stand-in", ".p12").apply { deleteOnExit() }
         KeyStore.getInstance("PKCS12").apply {
             load(null, null)
-            setCertificateEntry("threeds-stand-in", held.certificate)
+            setCertificateEntry("threeds-stand-in", certificateAuthority.certificate)
             trustStore.outputStream().use { store(it, password.toCharArray()) }
         }
         System.setProperty("javax.net.ssl.trustStore", trustStore.path)
@@ -92,7 +99,7 @@ object ThreeDSServerStandIn {
         System.setProperty("javax.net.ssl.trustStoreType", "PKCS12")
         // URL connections (Glide's image loads) keep a default made earlier; give them one that reads the store.
         HttpsURLConnection.setDefaultSSLSocketFactory(SSLContext.getInstance("TLS").apply { init(null, null, null) }.socketFactory)
-        server.useHttps(HandshakeCertificates.Builder().heldCertificate(held).build().sslSocketFactory(), false)
+        server.useHttps(HandshakeCertificates.Builder().heldCertificate(held, certificateAuthority.certificate).build().sslSocketFactory(), false)
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse =
                 runCatching { handle(request) }.getOrElse { text(500, "Stand-in failure: $it") }
@@ -146,10 +153,9 @@ object ThreeDSServerStandIn {
         }
     }
 
-    /** Starts an ACS transaction: fresh ephemeral and signing keys, the shared secret, the signed content. */
+    /** Starts an ACS transaction: a fresh ephemeral key, the shared secret, the signed content. */
     private fun challenge(type: String, ids: Map<String, Any?>, sdkKey: ECKey, sdkKeyJson: JsonNode): MockResponse {
         val acsKey = ECKeyGenerator(Curve.P_256).generate()
-        val signingKey = ECKeyGenerator(Curve.P_256).generate()
         val acsTransID = ids.getValue("acsTransID") as String
         val sharedSecret = ECDH.deriveSharedSecret(sdkKey.toECPublicKey(), acsKey.toECPrivateKey(), null)
         val secret = ConcatKDF("SHA-256").deriveKey(
@@ -167,8 +173,9 @@ object ThreeDSServerStandIn {
             "sdkEphemPubKey" to sdkKeyJson,
             "acsURL" to url("/acs/$acsTransID"),
         )
-        val jws = JWSObject(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(signingKey.toPublicJWK()).build(), Payload(json.writeValueAsString(content)))
-            .apply { sign(ECDSASigner(signingKey)) }
+        val x5c = listOf(signing.certificate, certificateAuthority.certificate).map { Base64.encode(it.encoded) }
+        val jws = JWSObject(JWSHeader.Builder(JWSAlgorithm.ES256).x509CertChain(x5c).build(), Payload(json.writeValueAsString(content)))
+            .apply { sign(ECDSASigner(signing.keyPair.private as ECPrivateKey)) }
         return jsonBody(mapOf(
             "status" to "challenge",
             "areq" to mapOf("sdkReferenceNumber" to SDK_REFERENCE_NUMBER),
@@ -185,6 +192,7 @@ object ThreeDSServerStandIn {
             tx.counterStoA++
             if (message["messageType"] == "Erro") {
                 errorMessages += message
+                if (tx.type == "erro-refused") return text(503, "ACS unavailable.")
                 return jsonBody(message - "sdkCounterStoA")
             }
             challengeRequests += message

@@ -47,9 +47,9 @@ class BuildInfoProvider(
                 Result.Failure(DataParameterUnavailability.NullOrBlankValue)
             }
         } else {
-            // Below Android O the serial entry takes Build.USER, so A053 and A059 carry the same
-            // value there.
-            Build.USER.toResult()
+            // Below Android O the serial is a plain Build field.
+            @Suppress("DEPRECATION")
+            Build.SERIAL.toResult()
         }
 
         // determine if SDK >= 21 to use SUPPORTED_XXX_ABIS

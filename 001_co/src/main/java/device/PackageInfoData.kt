@@ -25,9 +25,9 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
         // NullOrBlankValue.
         val installedPackages = packageManager.getInstalledApplications(PackageManager.GET_META_DATA).let {
             if (it.isNotEmpty())
-                // Entries with a null name are dropped, and the rest are joined with ", ". If
-                // every name is null, the joined string is empty.
-                it.mapNotNull { it.name }.joinToString().toResult()
+                // Entries with a null package name are dropped, and the rest are joined with ", ".
+                // If every name is null, the joined string is empty.
+                it.mapNotNull { it.packageName }.joinToString().toResult()
             else
                 Result.Failure(DataParameterUnavailability.NullOrBlankValue)
         }

@@ -34,8 +34,8 @@ class VersionInfoProvider : DeviceInfoSource {
             DeviceDataImpl("Codename", "A060", Build.VERSION.CODENAME.toResult()),
             DeviceDataImpl("Incremental", "A061", Build.VERSION.INCREMENTAL.toResult()),
             DeviceDataImpl("Preview SDK", "A062", previewSdkInt),
-            DeviceDataImpl("Codename", "A063", Build.VERSION.SDK_INT.toString().toResult()),
-            DeviceDataImpl("Codename", "A064", securityPatchLevel)
+            DeviceDataImpl("SDK", "A063", Build.VERSION.SDK_INT.toString().toResult()),
+            DeviceDataImpl("Security patch", "A064", securityPatchLevel)
         )
     }
 }

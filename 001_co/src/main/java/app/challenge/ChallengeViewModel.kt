@@ -23,6 +23,7 @@ import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.events.RuntimeErrorEvent
 import co.solvilix.android.threeds.parameters.ChallengeParameters
 import co.solvilix.android.threeds.parameters.ErrorMessageParameters
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
@@ -132,6 +133,9 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
             // is published.
             this@ChallengeViewModel.notifyProtocolError(e)
             challengeResultLive.postValue(Result.failure(e))
+        } catch (e: CancellationException) {
+            // A cleared view model cancels the request; that is no error to report.
+            throw e
         } catch (e: Exception) {
             this@ChallengeViewModel.notifyException(e)
             challengeResultLive.postValue(Result.failure(e))
@@ -140,7 +144,12 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
 
     private fun launchErrorMessage(errorMessageParameters: ErrorMessageParameters): Job = viewModelScope.launch {
         withContext(Dispatchers.IO) {
-            repository.sendErrorMessage(errorMessageParameters)
+            try {
+                repository.sendErrorMessage(errorMessageParameters)
+            } catch (e: Exception) {
+                // The receiver already has the outcome; an error message the ACS does not take
+                // ends here instead of crashing the app.
+            }
         }
     }
 

@@ -1,6 +1,7 @@
 package app.challenge
 
 import co.solvilix.android.threeds.parameters.ErrorMessageParameters
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -18,6 +19,9 @@ class ErrorPostCoroutine(
                 // main thread.
                 challengeViewModel.challengeResultLive.postValue(Result.failure(errorMessage))
             }
+        } catch (e: CancellationException) {
+            // A cleared view model cancels the error message; that is no error to report.
+            throw e
         } catch (e: Exception) {
             // The exception itself becomes the failure result.
             challengeViewModel.notifyException(e)

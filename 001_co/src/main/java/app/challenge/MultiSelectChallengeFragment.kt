@@ -1,6 +1,7 @@
 package app.challenge
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import androidx.appcompat.widget.AppCompatCheckBox
 import co.solvilix.android.threeds.R
@@ -44,8 +45,12 @@ class MultiSelectChallengeFragment : ChallengeBaseFragment(), MultiSelectChallen
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             orientation = LinearLayout.VERTICAL
-            // Checkboxes are added in the order of challengeSelectInfoList.
-            checkboxes.forEach { addView(it.first) }
+            // Checkboxes are added in the order of challengeSelectInfoList. A recreated view takes
+            // the same checkboxes, so each first leaves the layout it was in.
+            checkboxes.forEach {
+                (it.first.parent as? ViewGroup)?.removeView(it.first)
+                addView(it.first)
+            }
         }
     }
 

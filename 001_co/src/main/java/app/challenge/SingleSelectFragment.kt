@@ -1,6 +1,7 @@
 package app.challenge
 
 import android.view.View
+import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.RadioGroup
 import androidx.appcompat.widget.AppCompatRadioButton
@@ -44,7 +45,11 @@ class SingleSelectFragment : ChallengeBaseFragment(), SingleSelectChallenge {
             LinearLayout.LayoutParams.WRAP_CONTENT
         )
         orientation = RadioGroup.VERTICAL
-        radioButtons.forEach { addView(it.first) }
+        // A recreated view takes the same buttons, so each first leaves the group it was in.
+        radioButtons.forEach {
+            (it.first.parent as? ViewGroup)?.removeView(it.first)
+            addView(it.first)
+        }
     }
 
     /**

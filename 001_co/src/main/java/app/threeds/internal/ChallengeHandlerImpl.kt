@@ -12,7 +12,7 @@ import co.solvilix.android.threeds.crypto.SDKEphemeralKeyProvider
 import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.AuthenticationParameters
-import kotlinx.coroutines.cancel
+import kotlinx.coroutines.cancelChildren
 import threeds.crypto.toEphemPubKey
 import java.util.UUID
 
@@ -93,8 +93,9 @@ class ChallengeHandlerImpl internal constructor(
         SDKEphemeralKeyProvider.deleteKey()
         try {
             // A failed cancel is swallowed, so close does not throw from this step. The key above
-            // is still deleted first.
-            CoroutineScopeProvider().scope.cancel()
+            // is still deleted first. Only the running coroutines are cancelled, so the SDK's
+            // scope stays usable for the next transaction.
+            CoroutineScopeProvider().scope.coroutineContext.cancelChildren()
         } catch (e: IllegalStateException) {
             // Ignored: the scope could not be cancelled.
         }

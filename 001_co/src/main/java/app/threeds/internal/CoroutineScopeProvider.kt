@@ -17,8 +17,13 @@ import kotlinx.coroutines.Job
  */
 internal class CoroutineScopeProvider {
   /**
-   * This is a plain Job, not a SupervisorJob: one child's failure cancels the scope and every
-   * other child.
+   * One scope for the whole SDK, so closing a transaction reaches the coroutines every provider
+   * handed it to. This is a plain Job, not a SupervisorJob: one child's failure cancels the scope
+   * and every other child.
    */
-  val scope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Default)
+  val scope: CoroutineScope get() = sharedScope
+
+  private companion object {
+    val sharedScope: CoroutineScope = CoroutineScope(Job() + Dispatchers.Default)
+  }
 }

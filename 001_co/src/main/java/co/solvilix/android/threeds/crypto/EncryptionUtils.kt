@@ -1,5 +1,6 @@
 package co.solvilix.android.threeds.crypto
 
+import co.solvilix.android.threeds.core.TLSPatch
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.parameters.EphemPubKey
 import com.nimbusds.jose.JWSAlgorithm
@@ -13,6 +14,7 @@ import com.nimbusds.jose.crypto.impl.ECDH
 import com.nimbusds.jose.jwk.AsymmetricJWK
 import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jose.jwk.JWK
+import com.nimbusds.jose.util.Base64
 import com.nimbusds.jose.util.Base64URL
 import com.nimbusds.jose.util.X509CertUtils
 import threeds.crypto.toEphemPubKey
@@ -21,6 +23,11 @@ import java.security.KeyPairGenerator
 import java.security.PublicKey
 import java.security.SecureRandom
 import java.security.Security
+import java.security.cert.CertPathValidator
+import java.security.cert.CertificateFactory
+import java.security.cert.PKIXParameters
+import java.security.cert.TrustAnchor
+import java.security.cert.X509Certificate
 import java.security.interfaces.ECPrivateKey
 import java.security.interfaces.ECPublicKey
 import java.security.interfaces.RSAPublicKey
@@ -73,8 +80,9 @@ object EncryptionUtils {
     /**
      * <p>Verify JWS.</p>
      * <p>Use BC engine and x5c / jwk information in header to perform
-     * verification process. By using x5c / jwk, the verifier then can
-     * get information abut public key and do further verification.</p>
+     * verification process. The x5c chain must lead to a certificate the
+     * platform trusts; its first certificate gives the public key, and a
+     * jwk, if present, must be that same key.</p>
      * <p>The following algorithm is accepted:-</p>
      * <ul>
      * <li>PS256</li>
@@ -94,21 +102,22 @@ object EncryptionUtils {
         val algorithm = jwsObject.header.algorithm
         val verifier = when {
             algorithm in listOf(JWSAlgorithm.PS256, JWSAlgorithm.RS256) -> {
-                X509CertUtils.parse(jwsObject.header.x509CertChain[0].decode())
+                trustedCertificate(jwsObject.header.x509CertChain)
                     .publicKey
                     .let { RSASSAVerifier(it as RSAPublicKey) }
             }
             algorithm == JWSAlgorithm.ES256 -> {
                 val ecKey = try {
                     if (jwsObject.header.jwk != null) {
+                        // A jwk is used only when it is the key of the trusted certificate.
                         ECKey.parse(jwsObject.header.jwk.toJSONObject())
+                            .takeIf { it.toECPublicKey().encoded.contentEquals(trustedCertificate(jwsObject.header.x509CertChain).publicKey.encoded) }
+                            ?: throw SDKRuntimeException("The jwk is not the key of the trusted certificate.")
                     } else {
                         if (jwsObject.header.x509CertChain.isEmpty()) {
                             throw SDKRuntimeException("Can not parse JWS to EC key.")
                         }
-                        ECKey.parse(
-                            X509CertUtils.parse(jwsObject.header.x509CertChain.first().decode())
-                        )
+                        ECKey.parse(trustedCertificate(jwsObject.header.x509CertChain))
                     }
                 } catch (e: Exception) {
                     throw SDKRuntimeException("Can not parse JWS to EC key.", e)
@@ -135,6 +144,25 @@ object EncryptionUtils {
             else -> {
                 throw SDKRuntimeException("Algorithm mismatched")
             }
+        }
+    }
+
+    /**
+     * The first certificate of the x5c [chain], once the chain is validated up to a certificate
+     * the platform trusts (the same trust store as TLS).
+     *
+     * @throws SDKRuntimeException in case that the chain is missing or not trusted.
+     */
+    private fun trustedCertificate(chain: List<Base64>?): X509Certificate {
+        return try {
+            val certificates = chain.orEmpty().map { X509CertUtils.parseWithException(it.decode()) }
+            val anchors = TLSPatch.systemDefaultTrustManager().acceptedIssuers.map { TrustAnchor(it, null) }.toSet()
+            val parameters = PKIXParameters(anchors).apply { isRevocationEnabled = false }
+            CertPathValidator.getInstance("PKIX")
+                .validate(CertificateFactory.getInstance("X.509").generateCertPath(certificates), parameters)
+            certificates.first()
+        } catch (e: Exception) {
+            throw SDKRuntimeException("The JWS certificate chain is not trusted.", e)
         }
     }
 

@@ -8,6 +8,7 @@ import co.solvilix.android.threeds.data.models.ChallengeInformation
 import co.solvilix.android.threeds.errors.SDKRuntimeException
 import co.solvilix.android.threeds.events.ProtocolErrorEvent
 import co.solvilix.android.threeds.events.RuntimeErrorEvent
+import java.util.concurrent.CopyOnWriteArrayList
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -76,13 +77,25 @@ class ChallengeErrorPathsTest {
     }
 
     @Test
-    fun timeoutFailsSendsErro402AndCloses() {
+    fun timeoutFailsSendsErro402AndClosesAlsoWhenTheAcsRefusesIt() {
         ThreeDSConfig.initialize(ThreeDSConfig.Builder().timeout(0).build())
-        val ch = launch("text")
+        val main = Thread.currentThread()
+        val handler = main.uncaughtExceptionHandler
+        val uncaught = CopyOnWriteArrayList<Throwable>()
+        main.setUncaughtExceptionHandler { _, e -> uncaught += e }
+        try {
+            for (type in listOf("text", "erro-refused")) {
+                host.events.clear()
+                val ch = launch(type)
 
-        assertEquals("Authentication was timed out.", (host.awaitEvent() as SDKRuntimeException).message)
-        assertEquals("402", host.await { errorsOf(ch).firstOrNull() }["errorCode"])
-        host.await { ch.isFinishing.takeIf { it } }
+                assertEquals("Authentication was timed out.", (host.awaitEvent() as SDKRuntimeException).message)
+                assertEquals("402", host.await { errorsOf(ch).firstOrNull() }["errorCode"])
+                host.await { ch.isFinishing.takeIf { it } }
+            }
+        } finally {
+            main.uncaughtExceptionHandler = handler
+        }
+        assertEquals(emptyList<Throwable>(), uncaught)
     }
 
     @Test

@@ -5,6 +5,7 @@ import android.content.pm.ActivityInfo
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
+import androidx.fragment.app.Fragment
 import app.challenge.ChallengeBaseFragment
 import app.threeds.internal.ChallengeHandlerImpl
 import co.solvilix.android.threeds.R
@@ -45,6 +46,13 @@ class ChallengeScreensTest {
         return host.awaitEvent() as CompletionEvent to ThreeDSServerStandIn.challengeRequests.last()
     }
 
+    /** Detaches and attaches the screen's fragment, as the back stack does, so that its view is made again. */
+    private fun recreateView(challenge: BaseSdkChallenge) {
+        val fragment = challenge as Fragment
+        fragment.parentFragmentManager.beginTransaction().detach(fragment).commitNow()
+        fragment.parentFragmentManager.beginTransaction().attach(fragment).commitNow()
+    }
+
     @Test
     fun textScreenAuthenticatesTheRightCodeOnlyAndSendsWhitelisting() {
         val (right, creq) = answer("text") {
@@ -59,16 +67,17 @@ class ChallengeScreensTest {
     }
 
     @Test
-    fun singleSelectScreenSendsTheChosenOption() {
-        val (event, creq) = answer("single") { (it as SingleSelectChallenge).selectObject(1); it.clickSubmitButton() }
+    fun singleSelectScreenSendsTheChosenOptionAlsoFromARecreatedView() {
+        val (event, creq) = answer("single") { (it as SingleSelectChallenge).selectObject(1); recreateView(it); it.clickSubmitButton() }
         assertEquals("b", creq["challengeDataEntry"])
         assertEquals(AUTHENTICATED, event.transactionStatus)
     }
 
     @Test
-    fun multiSelectScreenSendsTheCheckedOptionsJoined() {
+    fun multiSelectScreenSendsTheCheckedOptionsJoinedAlsoFromARecreatedView() {
         val (event, creq) = answer("multi") {
             (it as MultiSelectChallenge).getCheckboxesOrdered().let { boxes -> listOf(0, 2).forEach { i -> (boxes[i] as CheckBox).isChecked = true } }
+            recreateView(it)
             it.clickSubmitButton()
         }
         assertEquals("a,c", creq["challengeDataEntry"])

@@ -1,6 +1,9 @@
 package co.solvilix.android.threeds.core
 
 import android.Manifest
+import android.os.Build
+import co.solvilix.android.threeds.data.Result.Success
+import device.BuildInfoProvider
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowBuild
+import org.robolectric.util.ReflectionHelpers
 import stubs.AndroidKeyStoreStandIn
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,6 +41,20 @@ class DeviceInformationTest {
         val granted = collect()
         assertTrue(granted.getJSONObject("DD").has("A137"))
         assertFalse(granted.getJSONObject("DPNA").has("A137"))
+    }
+
+    @Test
+    fun serialAndInstalledApplicationsCarryTheirOwnValues() {
+        assertTrue(collect().getJSONObject("DD").getString("A125").split(", ").contains(app.packageName))
+
+        ReflectionHelpers.setStaticField(Build::class.java, "SERIAL", "serial-1")
+        val sdk = Build.VERSION.SDK_INT
+        ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", Build.VERSION_CODES.N_MR1)
+        try {
+            assertEquals(Success("serial-1"), BuildInfoProvider(app).collect().single { it.identifier == "A053" }.result)
+        } finally {
+            ReflectionHelpers.setStaticField(Build.VERSION::class.java, "SDK_INT", sdk)
+        }
     }
 
     @Test

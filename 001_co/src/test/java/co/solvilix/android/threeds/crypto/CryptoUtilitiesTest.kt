@@ -17,6 +17,7 @@ import com.nimbusds.jose.jwk.Curve
 import com.nimbusds.jose.jwk.ECKey
 import com.nimbusds.jose.util.Base64
 import com.nimbusds.jwt.EncryptedJWT
+import okhttp3.tls.HeldCertificate
 import org.bouncycastle.asn1.x500.X500Name
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder
@@ -27,6 +28,7 @@ import org.junit.Assert.assertThrows
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import stubs.ThreeDSServerStandIn
 import threeds.crypto.toPublicKey
 import java.math.BigInteger
 import java.security.KeyPair
@@ -48,8 +50,15 @@ class CryptoUtilitiesTest {
     private fun jws(header: JWSHeader, signer: com.nimbusds.jose.JWSSigner) =
         JWSObject(header, Payload("{\"a\":\"b\"}")).apply { sign(signer) }.serialize()
 
-    private fun esJwk() = jws(JWSHeader.Builder(JWSAlgorithm.ES256)
-        .jwk(ECKey.Builder(Curve.P_256, ec.public as ECPublicKey).build()).build(), ECDSASigner(ec.private as ECPrivateKey))
+    /** Certificates of the stand-in's root, which the test JVM trusts as the platform would. */
+    private fun trusted(held: HeldCertificate.Builder) = held.signedBy(ThreeDSServerStandIn.certificateAuthority).build()
+    private val trustedEc = trusted(HeldCertificate.Builder().ecdsa256())
+    private val trustedRsa = trusted(HeldCertificate.Builder().rsa2048())
+    private fun chain(held: HeldCertificate) = listOf(Base64.encode(held.certificate.encoded))
+    private fun jwk(key: KeyPair) = ECKey.Builder(Curve.P_256, key.public as ECPublicKey).build()
+
+    private fun esJwk() = jws(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(jwk(trustedEc.keyPair))
+        .x509CertChain(chain(trustedEc)).build(), ECDSASigner(trustedEc.keyPair.private as ECPrivateKey))
 
     @Test
     fun rsaKeyGivesJweTheMatchingPrivateKeyDecrypts() {
@@ -89,14 +98,26 @@ class CryptoUtilitiesTest {
     }
 
     @Test
-    fun verifyJwsAcceptsEs256AndRsaSignatures() {
+    fun verifyJwsAcceptsEs256AndRsaSignaturesOfTrustedCertificates() {
         EncryptionUtils.verifyJws(esJwk())
-        EncryptionUtils.verifyJws(jws(JWSHeader.Builder(JWSAlgorithm.ES256).x509CertChain(listOf(x5c(ec, "SHA256withECDSA")))
-            .build(), ECDSASigner(ec.private as ECPrivateKey)))
+        EncryptionUtils.verifyJws(jws(JWSHeader.Builder(JWSAlgorithm.ES256).x509CertChain(chain(trustedEc)).build(),
+            ECDSASigner(trustedEc.keyPair.private as ECPrivateKey)))
         for (alg in listOf(JWSAlgorithm.RS256, JWSAlgorithm.PS256)) {
-            EncryptionUtils.verifyJws(jws(JWSHeader.Builder(alg).x509CertChain(listOf(x5c(rsa, "SHA256withRSA"))).build(),
-                RSASSASigner(rsa.private)))
+            EncryptionUtils.verifyJws(jws(JWSHeader.Builder(alg).x509CertChain(chain(trustedRsa)).build(),
+                RSASSASigner(trustedRsa.keyPair.private)))
         }
+    }
+
+    @Test
+    fun verifyJwsRefusesKeysAndCertificatesTheSignerMadeItself() {
+        val es = ECDSASigner(ec.private as ECPrivateKey)
+        val selfMade = listOf(
+            jws(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(jwk(ec)).build(), es),
+            jws(JWSHeader.Builder(JWSAlgorithm.ES256).jwk(jwk(ec)).x509CertChain(chain(trustedEc)).build(), es),
+            jws(JWSHeader.Builder(JWSAlgorithm.ES256).x509CertChain(listOf(x5c(ec, "SHA256withECDSA"))).build(), es),
+            jws(JWSHeader.Builder(JWSAlgorithm.RS256).x509CertChain(listOf(x5c(rsa, "SHA256withRSA"))).build(), RSASSASigner(rsa.private)),
+        )
+        selfMade.forEach { assertThrows(SDKRuntimeException::class.java) { EncryptionUtils.verifyJws(it) } }
     }
 
     @Test
