@@ -1,7 +1,7 @@
 package co.solvilix.android.threeds.core
 
 import android.content.Context
-import device.DeviceInfoAggregator2
+import device.DefaultDeviceInfoCollector
 import device.DeviceInfoCollector
 import co.solvilix.android.threeds.data.DeviceData
 import co.solvilix.android.threeds.data.hasData
@@ -17,7 +17,7 @@ internal class DeviceInfoAggregator(
     private val dataVersion: String = "1.4"
 ) {
     constructor(context: Context) : this(
-        dataCollectionController = DeviceInfoAggregator2(
+        dataCollectionController = DefaultDeviceInfoCollector(
             context = context,
             deviceLabel = SdkAppIdManager(context).getSdkAppId()
         ),

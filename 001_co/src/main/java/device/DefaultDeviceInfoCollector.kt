@@ -6,7 +6,7 @@ import android.util.DisplayMetrics
 import co.solvilix.android.threeds.data.DeviceData
 
 /** Aggregate device data from multiple providers. */
-class DeviceInfoAggregator2(
+class DefaultDeviceInfoCollector(
     val context: Context,
     val deviceLabel: String?
 ) : DeviceInfoCollector {
