@@ -8,7 +8,7 @@ import co.solvilix.android.threeds.data.DeviceData
 /** Aggregate device data from multiple providers. */
 class DefaultDeviceInfoCollector(
     val context: Context,
-    val deviceLabel: String?
+    val sdkAppId: String?
 ) : DeviceInfoCollector {
 
     /**
@@ -29,7 +29,7 @@ class DefaultDeviceInfoCollector(
             AdvertisingIdProvider(context),
             LocationData(context),
             PackageNameData(context),
-            SdkAppIdData(deviceLabel),
+            SdkAppIdData(sdkAppId),
             PlatformData(),
             NetworkInfoData(context),
             WifiDataProvider(),

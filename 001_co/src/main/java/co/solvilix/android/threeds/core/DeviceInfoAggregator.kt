@@ -19,7 +19,7 @@ internal class DeviceInfoAggregator(
     constructor(context: Context) : this(
         dataCollectionController = DefaultDeviceInfoCollector(
             context = context,
-            deviceLabel = SdkAppIdManager(context).getSdkAppId()
+            sdkAppId = SdkAppIdManager(context).getSdkAppId()
         ),
         warningDataController = DefaultWarningDataController()
     )
