@@ -36,14 +36,9 @@ internal class DirectAesEncrypter(secretKey: SecretKey) : DirectEncrypter(secret
     }
 
     // Check the CEK length against the encryption method
-    val alg = header.encryptionMethod
-    if (alg.cekBitLength() != ByteUtils.bitLength(key.encoded)) {
-      throw KeyLengthException(alg.cekBitLength(), alg)
-    }
-
-    // Same check, with a descriptive message
-    if (alg.cekBitLength() != ByteUtils.bitLength(key.encoded)) {
-      throw KeyLengthException("The Content Encryption Key (CEK) length for $alg must be ${alg.cekBitLength()} bits.")
+    val encryptionMethod = header.encryptionMethod
+    if (encryptionMethod.cekBitLength() != ByteUtils.bitLength(key.encoded)) {
+      throw KeyLengthException(encryptionMethod.cekBitLength(), encryptionMethod)
     }
 
     // Compression, when the header asks for it, is applied before encryption. The AAD always comes
@@ -57,7 +52,6 @@ internal class DirectAesEncrypter(secretKey: SecretKey) : DirectEncrypter(secret
 
     // Encrypt the plain text
     val ct: AuthenticatedCipherText
-    val encryptionMethod = header.encryptionMethod
     // Only these two methods are handled. Any other method throws with the provider's list of
     // supported methods.
     if (encryptionMethod == EncryptionMethod.A128CBC_HS256) {
