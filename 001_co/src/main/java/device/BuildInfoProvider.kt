@@ -36,8 +36,7 @@ class BuildInfoProvider(
             if (hasReadPhoneStatePermission) {
                 // `Build.getSerial()` may throw SecurityException
                 try {
-                    val result: Result = Build.getSerial().toResult()
-                    result
+                    Build.getSerial().toResult()
                 } catch (e: SecurityException) {
                     // A denied read is reported like a missing permission, so the two cases can't
                     // be told apart downstream.

@@ -136,7 +136,7 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
     open fun submitAnswer() {
         if (submitted) return
         listener?.onProcessingScreenShow()
-        (submitAuthenticationButton).isEnabled = false
+        submitAuthenticationButton.isEnabled = false
 
         // Whitelisting is reported only when the checkbox is shown, which happens only for a
         // non-empty whitelistingInfoText; otherwise null is sent rather than NOT_CONFIRMED.

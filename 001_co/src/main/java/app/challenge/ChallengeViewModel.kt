@@ -3,7 +3,6 @@ package app.challenge
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
-import app.threeds.internal.CoroutineScopeProvider
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.models.ChallengeCancelSource
@@ -43,7 +42,6 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
      * The timeout is read once, when the view model is created.
      */
     private val timeoutMillis = ThreeDSConfig.default.sdkMaximumTimeoutMillis
-    private val scope = CoroutineScopeProvider()
 
     override fun onCleared() {
         viewModelScope.cancel()
@@ -153,7 +151,7 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
         }
     }
 
-    private fun ChallengeViewModel.startTimeout() {
+    private fun startTimeout() {
         viewModelScope.launch {
             withContext(Dispatchers.IO) {
                 // Clearing the view model cancels this delay, so the timeout never fires

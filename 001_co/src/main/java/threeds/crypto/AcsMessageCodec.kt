@@ -44,7 +44,7 @@ internal class AcsMessageCodec(
     val content = parseAcsSignedContent(challengeInformation.acsSignedContent)
     val acsPubKey = content.acsEphemPubKey.toPublicKey()
     acsUrl = content.acsURL
-    val sdkPrivKey = (initialEphemeralKeyPair.private as ECPrivateKey)
+    val sdkPrivKey = initialEphemeralKeyPair.private as ECPrivateKey
     sharedSecret = EncryptionUtils.deriveSecretKey(acsPubKey, sdkPrivKey, sdkReferenceNumber)
   }
 

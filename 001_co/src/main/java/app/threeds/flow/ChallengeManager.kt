@@ -3,7 +3,6 @@ package app.threeds.flow
 import android.app.Activity
 import co.solvilix.android.threeds.ThreeDSListener
 import co.solvilix.android.threeds.core.ChallengeStatusReceiver
-import co.solvilix.android.threeds.core.ThreeDSConfig
 import co.solvilix.android.threeds.data.AuthenticationResponse
 import co.solvilix.android.threeds.data.AuthenticationResponse.AuthenticationStatus
 import co.solvilix.android.threeds.data.models.ChallengeInformation
@@ -146,7 +145,6 @@ internal class ChallengeManager constructor(
             messageVersion,
             sdkReferenceNumber
         )
-        ThreeDSConfig.default.sdkMaximumTimeoutMins
         // This manager is passed as the ChallengeStatusReceiver, so the challenge outcome comes
         // back through the callbacks below.
         transaction.startChallenge(activity, information, this)

@@ -2,11 +2,9 @@ package co.solvilix.android.threeds
 
 import android.app.Activity
 import android.content.Context
-import co.solvilix.android.threeds.core.ThreeDSConfig
 import app.threeds.flow.ChallengeManager
 import app.threeds.internal.SdkManager
 import app.threeds.internal.SdkManagerImpl
-import java.util.Locale
 
 public class ThreeDS {
 
@@ -43,9 +41,6 @@ public class ThreeDS {
   }
 
   private fun initialize() {
-    val uiCustomization = ThreeDSConfig.default.uiCustomization
-    val locale = Locale.getDefault()
-
     threeDsService.initialize(applicationContext)
   }
 

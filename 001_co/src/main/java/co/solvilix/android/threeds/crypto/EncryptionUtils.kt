@@ -34,7 +34,6 @@ import java.security.interfaces.RSAPublicKey
 import java.security.spec.ECGenParameterSpec
 import java.text.ParseException
 import javax.crypto.SecretKey
-import kotlin.jvm.JvmStatic
 import org.bouncycastle.jce.provider.BouncyCastleProvider
 import org.json.JSONException
 import org.json.JSONObject

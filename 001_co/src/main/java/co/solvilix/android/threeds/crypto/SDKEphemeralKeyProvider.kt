@@ -3,8 +3,6 @@ package co.solvilix.android.threeds.crypto
 import java.security.KeyPair
 import java.security.interfaces.ECPrivateKey
 import java.security.interfaces.ECPublicKey
-import kotlin.jvm.JvmField
-import kotlin.jvm.JvmStatic
 
 /**
  * This class provide the functionality to manage the ephemeral public key

@@ -11,7 +11,4 @@ interface ThreeDSParameters
 /**
  * Serialization is handed entirely to the JsonMapper from Factory.
  */
-fun ThreeDSParameters.toJSONObject(): JSONObject {
-    val jsonMapper = JsonMapper.Factory.create()
-    return jsonMapper.toJsonObject<ThreeDSParameters>(this)
-}
+fun ThreeDSParameters.toJSONObject(): JSONObject = JsonMapper.Factory.create().toJsonObject(this)
