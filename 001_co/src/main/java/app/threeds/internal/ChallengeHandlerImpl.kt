@@ -80,7 +80,7 @@ class ChallengeHandlerImpl internal constructor(
         // the activity starts, and a later startChallenge replaces it.
         ChallengeActivity.challengeStatusReceiver = challengeStatusReceiver
         val intent = Intent(currentActivity, ChallengeActivity::class.java).apply {
-            putExtra("co.solvilix.android.threeds.challenge.challenge_information", challengeParameters)
+            putExtra(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS, challengeParameters)
         }
         currentActivity.startActivity(intent)
     }

@@ -1,13 +1,15 @@
 package co.solvilix.android.threeds.events
 
+import co.solvilix.android.threeds.core.ChallengeStatusReceiver
+
 /**
  * Event signaling that a runtime error has happened.
  * @property errorCode Internal errorCode
  * @property errorMessage Internal errorMessage
  */
 data class RuntimeErrorEvent internal constructor(
-    val errorCode: String = "999",
-    val errorMessage: String = "Runtime Exception"
+    val errorCode: String = ChallengeStatusReceiver.ERROR_CODE,
+    val errorMessage: String = ChallengeStatusReceiver.RUNTIME_ERROR
 ) : Exception() {
     /**
      * Exception() gets no message, so the Throwable message property stays null. errorMessage is
