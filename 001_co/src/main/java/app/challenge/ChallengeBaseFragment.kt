@@ -43,7 +43,7 @@ import java.util.concurrent.atomic.AtomicBoolean
 abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
     var listener: ChallengeEventListener? = null
 
-    protected val _uiCustomization: UiCustomization? by lazy { ThreeDSConfig.default.uiCustomization }
+    protected val uiCustomization: UiCustomization? by lazy { ThreeDSConfig.default.uiCustomization }
 
     private val cancelMenuView: View? by lazy { activity?.findViewById(R.id.cancel_menu) }
     /**
@@ -344,7 +344,7 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
                     }
                     // Style is looked up by the button type just assigned, so buttonType must be
                     // set before this line.
-                    _uiCustomization?.buttonCustomizations?.get(buttonType)?.applyStyleToButton(this)
+                    uiCustomization?.buttonCustomizations?.get(buttonType)?.applyStyleToButton(this)
                     // An empty label hides the button entirely.
                     visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
                     setOnClickAction(SubmitAuthenticationFunction(this@ChallengeBaseFragment))
@@ -365,7 +365,7 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
                     // its layout defaults.
                     if (challengeResponse?.acsUiType == ACSUiType.TEXT) {
                         buttonType = ButtonType.Resend
-                        _uiCustomization?.buttonCustomizations?.get(buttonType)?.applyStyleToButton(this)
+                        uiCustomization?.buttonCustomizations?.get(buttonType)?.applyStyleToButton(this)
                         text = challengeResponse?.resendInformationLabel
                         visibility = if (challengeResponse?.resendInformationLabel.isNullOrEmpty()) View.GONE else View.VISIBLE
                         setOnClickAction(ResendChallengeFunction(this@ChallengeBaseFragment))
@@ -401,7 +401,7 @@ abstract class ChallengeBaseFragment : Fragment(), HtmlListener {
         (activity as? AppCompatActivity)?.supportActionBar?.setHomeButtonEnabled(true)
 
         // apply UI customization properties from provided SDK Config
-        _uiCustomization?.let {
+        uiCustomization?.let {
             // Customization is applied after binding, so it covers texts whatever their
             // visibility; the info labels and texts pass true as the extra flag.
             it.labelCustomization.applyStyleToHeaderTexts(arrayOf(challengeInfoHeaderText))

@@ -32,7 +32,7 @@ class MultiSelectChallengeFragment : ChallengeBaseFragment(), MultiSelectChallen
                     )
                 }
                 text = it.label
-                _uiCustomization?.labelCustomization?.applyStyleToTexts(this)
+                uiCustomization?.labelCustomization?.applyStyleToTexts(this)
             }
             checkbox to it.value
         } ?: emptyList()

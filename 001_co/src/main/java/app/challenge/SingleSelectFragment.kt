@@ -32,7 +32,7 @@ class SingleSelectFragment : ChallengeBaseFragment(), SingleSelectChallenge {
 
                 it.layoutParams = layoutParams
                 it.text = selectInfo.label
-                _uiCustomization?.labelCustomization?.applyStyleToTexts(it)
+                uiCustomization?.labelCustomization?.applyStyleToTexts(it)
                 it to selectInfo.value
             }
         } ?: emptyList()

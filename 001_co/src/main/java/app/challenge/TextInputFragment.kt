@@ -21,7 +21,7 @@ class TextInputFragment : ChallengeBaseFragment(), TextChallenge {
                 LinearLayout.LayoutParams.WRAP_CONTENT
             )
             editText.setSingleLine()
-            _uiCustomization?.textBoxCustomization?.applyStyleToTextBox(editText)
+            uiCustomization?.textBoxCustomization?.applyStyleToTextBox(editText)
             editText.requestFocus()
         }
     }
