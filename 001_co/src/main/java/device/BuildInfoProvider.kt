@@ -52,7 +52,7 @@ class BuildInfoProvider(
         }
 
         // determine if SDK >= 21 to use SUPPORTED_XXX_ABIS
-        val is32Bits: Result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        val supported32BitAbis: Result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Joined with ", ", e.g. "armeabi-v7a, armeabi"; a device with no 32-bit ABIs yields
             // an empty string.
             Build.SUPPORTED_32_BIT_ABIS.joinToString().toResult()
@@ -60,7 +60,7 @@ class BuildInfoProvider(
             Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
         }
 
-        val is64Bits: Result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+        val supported64BitAbis: Result = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Build.SUPPORTED_64_BIT_ABIS.joinToString().toResult()
         } else {
             Result.Failure(DataParameterUnavailability.PlatformVersionNotSupportedOrDeprecated)
@@ -80,8 +80,8 @@ class BuildInfoProvider(
             DeviceDataImpl("Product name", "A051", Build.PRODUCT.toResult()),
             DeviceDataImpl("Radio version", "A052", Build.getRadioVersion().toResult()),
             DeviceDataImpl("Serial", "A053", serial),
-            DeviceDataImpl("Supported 32 bit ABIS", "A054", is32Bits),
-            DeviceDataImpl("Supported 64 bit ABIS", "A055", is64Bits),
+            DeviceDataImpl("Supported 32 bit ABIS", "A054", supported32BitAbis),
+            DeviceDataImpl("Supported 64 bit ABIS", "A055", supported64BitAbis),
             DeviceDataImpl("Tags", "A056", Build.TAGS.toResult()),
             DeviceDataImpl("Build time", "A057", Date(Build.TIME).toString().toResult()),
             DeviceDataImpl("Type of build", "A058", Build.TYPE.toResult()),

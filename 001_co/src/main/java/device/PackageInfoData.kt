@@ -38,7 +38,7 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
         )
 
         // Looks up the installer of this app itself.
-        val packageName = try {
+        val installerPackage = try {
             val packageName = context.applicationContext.packageName
             @Suppress("DEPRECATION")
             packageManager.getInstallerPackageName(packageName).toResult()
@@ -48,7 +48,7 @@ class PackageInfoData(private val context: Context) : DeviceInfoSource {
         val installerPackageName: DeviceData = DeviceDataImpl(
             parameter = "Installer package name",
             identifier = "A126",
-            result = packageName
+            result = installerPackage
         )
 
         // Only the number of features is sent. A null array counts as empty and becomes

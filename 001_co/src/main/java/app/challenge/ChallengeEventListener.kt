@@ -7,8 +7,8 @@ import co.solvilix.android.threeds.data.models.WhitelistingDataEntry
  * action passes null.
  */
 interface ChallengeEventListener {
-    fun onDataEntrySubmitted(dataEntryWhiteListStatus: String?, whitelistingDataEntry: WhitelistingDataEntry?)
-    fun onHtmlDataEntrySubmitted(htmlDataEntryWhiteListStatus: String?)
+    fun onDataEntrySubmitted(dataEntry: String?, whitelistingDataEntry: WhitelistingDataEntry?)
+    fun onHtmlDataEntrySubmitted(htmlDataEntry: String?)
     fun onOOBChallengeContinue(whitelistingDataEntry: WhitelistingDataEntry?)
     fun onResendChallengeInfo(whitelistingDataEntry: WhitelistingDataEntry?)
     fun onProcessingScreenShow()

@@ -63,10 +63,10 @@ class ChallengeViewModel internal constructor(internal val challengeInfo: Challe
         val info = ChallengeParameters(challengeInfo)
 
         // If no data was entered, send the no-data indicator instead
-        val dataEntry = if (data.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null
+        val noDataEntry = if (data.isNullOrBlank()) ChallengeNoDataEntry.NO_DATA_ENTRY else null
         val updatedInfo = info.copy(
             challengeDataEntry = if (data.isNullOrBlank()) null else data,
-            challengeNoEntry = dataEntry,
+            challengeNoEntry = noDataEntry,
             whitelistingDataEntry = whitelist
         )
         launchChallengeEvent(ChallengeEventType.CHALLENGE, updatedInfo)

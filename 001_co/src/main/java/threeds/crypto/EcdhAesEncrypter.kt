@@ -29,7 +29,7 @@ internal class EcdhAesEncrypter(ecPublicKey: ECPublicKey, private val secretKey:
     // Compute the Additional Authenticated Data
     val ad = AAD.compute(header)
 
-    val encrypt = AESCBC.encryptAuthenticated(
+    val authCipherText = AESCBC.encryptAuthenticated(
       secretKey,
       jweIv,
       opPlainText,
@@ -38,12 +38,11 @@ internal class EcdhAesEncrypter(ecPublicKey: ECPublicKey, private val secretKey:
       jcaContext.macProvider
     )
 
-    // Despite their names, these hold the IV, the cipher text and the tag, passed in that order
-    // after the null encrypted key.
-    val encryptedCek = Base64URL.encode(jweIv)
-    val encryptedIv = Base64URL.encode(encrypt.cipherText)
-    val cipherText = Base64URL.encode(encrypt.authenticationTag)
+    // The IV, the cipher text and the tag follow the null encrypted key.
+    val iv = Base64URL.encode(jweIv)
+    val cipherText = Base64URL.encode(authCipherText.cipherText)
+    val authTag = Base64URL.encode(authCipherText.authenticationTag)
 
-    return JWECryptoParts(header, null, encryptedCek, encryptedIv, cipherText)
+    return JWECryptoParts(header, null, iv, cipherText, authTag)
   }
 }

@@ -65,24 +65,24 @@ class ChallengeHandlerImpl internal constructor(
 
     /**
      * Displays challenge-related information to the cardholder.
-     * @param challengeParameters - [ChallengeInformation] The necessary data to perform THREE_D_SECURE
+     * @param challengeInformation - [ChallengeInformation] The necessary data to perform THREE_D_SECURE
      * challenge.
      * @param challengeStatusReceiver - [ChallengeStatusReceiver] a receiver to be called after the
      * challenge process has been finished.
-     * @param currentActivity - [Activity] that will be used to launch the challenge activity.
+     * @param activity - [Activity] that will be used to launch the challenge activity.
      */
     override fun startChallenge(
-        currentActivity: Activity,
-        challengeParameters: ChallengeInformation,
+        activity: Activity,
+        challengeInformation: ChallengeInformation,
         challengeStatusReceiver: ChallengeStatusReceiver
     ) {
         // The receiver is held in a static field and not passed in the Intent. It is set before
         // the activity starts, and a later startChallenge replaces it.
         ChallengeActivity.challengeStatusReceiver = challengeStatusReceiver
-        val intent = Intent(currentActivity, ChallengeActivity::class.java).apply {
-            putExtra(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS, challengeParameters)
+        val intent = Intent(activity, ChallengeActivity::class.java).apply {
+            putExtra(ChallengeActivity.EXTRA_CHALLENGE_PARAMETERS, challengeInformation)
         }
-        currentActivity.startActivity(intent)
+        activity.startActivity(intent)
     }
 
     /**
