@@ -10,16 +10,4 @@ import co.solvilix.android.threeds.data.models.TransactionStatus
 data class CompletionEvent internal constructor(
     val sdkTransactionId: String,
     val transactionStatus: TransactionStatus
-) {
-    /**
-     * Matches the generated data-class format, so a property added to the constructor must also be
-     * appended here or it won't print.
-     */
-    override fun toString(): String = buildString {
-        append("CompletionEvent")
-        append('(')
-        append("sdkTransactionId=").append(sdkTransactionId).append(", ")
-        append("transactionStatus=").append(transactionStatus)
-        append(')')
-    }
-}
+)

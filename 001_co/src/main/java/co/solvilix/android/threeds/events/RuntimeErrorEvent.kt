@@ -10,16 +10,4 @@ import co.solvilix.android.threeds.core.ChallengeStatusReceiver
 data class RuntimeErrorEvent internal constructor(
     val errorCode: String = ChallengeStatusReceiver.ERROR_CODE,
     val errorMessage: String = ChallengeStatusReceiver.RUNTIME_ERROR
-) : Exception() {
-    /**
-     * Exception() gets no message, so the Throwable message property stays null. errorMessage is
-     * visible only here.
-     */
-    override fun toString(): String = buildString {
-        append("RuntimeErrorEvent")
-        append('(')
-        append("errorCode=").append(errorCode).append(", ")
-        append("errorMessage=").append(errorMessage)
-        append(')')
-    }
-}
+) : Exception()
