@@ -29,7 +29,7 @@ import kotlinx.coroutines.launch
  * @property client the client
  * @property coroutineScope the coroutine scope
  */
-internal class ChallengeManager constructor(
+internal class ChallengeManager(
     private val activity: Activity,
     private val threeDsService: SdkManager,
     private var listener: ThreeDSListener?,

@@ -137,13 +137,6 @@ object EncryptionUtils {
         } catch (e: Exception) {
             throw SDKRuntimeException("Invalid JWS", e)
         }
-        when (jwsObject.header.algorithm) {
-            JWSAlgorithm.PS256, JWSAlgorithm.RS256, JWSAlgorithm.ES256 -> {
-            }
-            else -> {
-                throw SDKRuntimeException("Algorithm mismatched")
-            }
-        }
     }
 
     /**
