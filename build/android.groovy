@@ -1,5 +1,6 @@
 // Android library build step (phase initialize): puts each AAR's classes on the class path, runs
-// Debian's aapt once for the R classes of both source trees, and writes Robolectric's resource config.
+// Debian's aapt once for the R classes of the library and its view bindings, and writes Robolectric's
+// resource config.
 import java.util.zip.ZipFile
 import org.apache.maven.artifact.DefaultArtifact
 import org.apache.maven.artifact.handler.DefaultArtifactHandler
@@ -68,8 +69,8 @@ project.artifacts.findAll { it.type == 'aar' }.each { a ->
 }
 if (extras) project.artifacts = new LinkedHashSet(project.artifacts + extras)
 
-def manifest = new File(base, '001_co/src/main/AndroidManifest.xml')
-def ownRes = [new File(base, '001_co/src/main/res'), new File(base, '002_databinding/src/main/res')].findAll { it.exists() }
+def manifest = new File(base, 'src/main/AndroidManifest.xml')
+def ownRes = [new File(base, 'src/main/res')]
 def genDir = new File(target, 'generated-sources/aapt')
 def aaptDir = new File(target, 'aapt')
 def assets = new File(aaptDir, 'assets')
